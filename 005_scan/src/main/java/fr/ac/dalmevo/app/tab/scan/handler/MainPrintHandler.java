@@ -1,0 +1,302 @@
+package fr.ac.dalmevo.app.tab.scan.handler;
+
+import fr.ac.dalmevo.app.model.preference.AppPreference;
+import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
+import fr.ac.dalmevo.app.tab.scan.Activator;
+import fr.ac.dalmevo.app.tab.scan.Messages;
+import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.printing.PrintDialog;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.progress.IProgressConstants;
+import org.eclipse.ui.progress.IProgressConstants2;
+import org.eclipse.ui.services.ISourceProviderService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Prints project pages in position order, all pages by default or the gallery selection if chosen
+ * in the dialog, then optionally deletes them.
+ */
+public class MainPrintHandler extends AbstractHandler {
+
+    final static Logger log = LoggerFactory.getLogger(MainPrintHandler.class);
+
+    @Override
+    public Object execute(final ExecutionEvent event) throws ExecutionException {
+
+        // get service provider
+        ISourceProviderService service = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+        // Rollback state is cleared first, even when the command then returns early.
+        ScanProjectAction.clearRollback(service);
+
+        // check if previous job---- There can only be one !
+        Job[] jobs = Job.getJobManager().find("saveJob"); //$NON-NLS-1$
+        // The "saveJob" family is shared with the selection print handler, so a running or waiting
+        // job of either blocks this one.
+        if (jobs.length > 0) {
+            if ((jobs[0].getState() == Job.RUNNING) || (jobs[0].getState() == Job.WAITING)) {
+                return null;
+            }
+        }
+
+        // open print dialog
+        PrintDialog dialog = new PrintDialog(HandlerUtil.getActiveShell(event), SWT.NONE);
+        // All pages is only the preselected scope; a user switch to selection is honoured below.
+        dialog.setScope(PrinterData.ALL_PAGES);
+        PrinterData printerData = dialog.open();
+        // Null means the print dialog was cancelled.
+        if (printerData == null) {
+            return null;
+        }
+
+        // Either way the array holds thumbnail-folder entries; the full page with the same name is
+        // looked up when printing.
+        Object[] files = null;
+
+        // get selection
+        if (printerData.scope == PrinterData.SELECTION) {
+            // get selection
+            ISelectionService selectionService = HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
+            ISelection selection = null;
+            if (selectionService != null) {
+                // Reads the selection of the page gallery view; a null result leaves files null
+                // and the command ends.
+                selection = selectionService.getSelection("fr.ac.dalmevo.app.tab.scan.view.pagelistgallery"); //$NON-NLS-1$
+            }
+
+            // transform selection
+            if ((selection != null) && (selection instanceof IStructuredSelection)) {
+                files = ((IStructuredSelection) selection).toArray();
+            }
+        } else { // ALL
+            try {
+                // Only file members are listed, not subfolders.
+                files = ScanProjectFactory.getThumbnailFolder().members(IResource.FILE);
+            } catch (CoreException e) {
+                log.warn("Unable to get folder members", e); //$NON-NLS-1$
+                return null;
+            }
+        }
+
+        // if no files, exit
+        if ((files == null) || (files.length == 0)) {
+            // Returning here means no Printer is created.
+            return null;
+        }
+
+        // sort array based on position
+        Arrays.sort(files, new Comparator<Object>() {
+
+            @Override
+            public int compare(final Object arg1, final Object arg2) {
+                if (!(arg1 instanceof IFile)) {
+                    return 0;
+                }
+                if (!(arg2 instanceof IFile)) {
+                    return 0;
+                }
+
+                try {
+                    // Order comes from the Integer session property under
+                    // ScanProjectAction.POSITION.
+                    Integer pos1 = (Integer) ((IFile) arg1).getSessionProperty(ScanProjectAction.POSITION);
+                    Integer pos2 = (Integer) ((IFile) arg2).getSessionProperty(ScanProjectAction.POSITION);
+                    if ((pos1 == null) || (pos2 == null)) {
+                        return 1;
+                    }
+
+                    return pos1.compareTo(pos2);
+                } catch (CoreException e) {
+                    log.warn("Unable to get session property", e); //$NON-NLS-1$
+                }
+                return 1;
+            }
+
+        });
+
+        // read delete-after-save option
+        String value = AppPreference.getPreferenceStore().getString("app.save.delete"); //$NON-NLS-1$
+        // Only the exact value "yes" enables deletion; an empty or any other value keeps the
+        // pages.
+        final boolean isDelete = "yes".equals(value); //$NON-NLS-1$
+
+        final Printer printer = new Printer(printerData);
+        final Object[] finalFiles = files;
+        // Read on the UI thread here because Display.getCurrent() returns null on the job's
+        // thread.
+        final Point dpi = Display.getCurrent().getDPI();
+
+        // prepare job
+        Job job = new Job(Messages.MainPrintHandler_JOB_NAME) {
+            /*
+             * (non-Javadoc)
+             * @see org.eclipse.core.runtime.jobs.Job#run(org.eclipse.core.runtime.IProgressMonitor)
+             */
+            @Override
+            protected IStatus run(final IProgressMonitor monitor) {
+                // begin task
+                monitor.beginTask(Messages.MainPrintHandler_JOB_BEGINTASK, finalFiles.length * (isDelete ? 2 : 1));
+
+                // subtask
+                monitor.subTask(Messages.MainPrintHandler_JOB_SUBTASK);
+
+                // Trim of an empty area gives the printer's non-printable margins; its negated x
+                // and y are the draw origin below.
+                Rectangle trim = printer.computeTrim(0, 0, 0, 0);
+                ImageLoader loader = new ImageLoader();
+
+                // If the print job cannot start, no page prints, but the deletion step below still
+                // runs.
+                if (printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME)) {
+                    for (Object obj : finalFiles) {
+                        // Once cancelled here, the deletion step is never reached.
+                        if (monitor.isCanceled()) {
+                            return Status.CANCEL_STATUS;
+                        }
+
+                        IFile page = null;
+
+                        if ((obj != null) && (obj instanceof IFile)) {
+                            // The thumbnail and the full page share a file name; the full-size
+                            // image is printed. A missing page is skipped with no progress.
+                            page = (IFile) ScanProjectFactory.getPageFolder().findMember(((IFile) obj).getName());
+                            if (page == null) {
+                                continue;
+                            }
+
+                            // get image
+                            ImageData[] imageDatas = loader.load(page.getLocation().toFile().getAbsolutePath());
+                            // Only the first frame of a multi-image file is printed.
+                            if (imageDatas.length > 0) {
+                                if (printer.startPage()) {
+
+                                    Image image1 = new Image(printer, imageDatas[0]);
+
+                                    // fit the image into the printable area, taking printer vs display DPI into account
+                                    final double dpiScale = (double) printer.getDPI().x / dpi.x;
+
+                                    // Dividing by dpiScale here and multiplying by it below cancel
+                                    // out apart from int truncation, so the image fits the client
+                                    // area with its aspect ratio kept. Only the horizontal DPI is
+                                    // used.
+                                    final Rectangle clientArea = printer.getClientArea();
+                                    clientArea.width = (int) (clientArea.width / dpiScale);
+                                    clientArea.height = (int) (clientArea.height / dpiScale);
+
+                                    final Rectangle imageSize = image1.getBounds();
+
+                                    final double scaleW = (double) clientArea.width / imageSize.width;
+
+                                    final double scaleH = (double) clientArea.height / imageSize.height;
+
+                                    // Example: printer 600 dpi, display 96 gives dpiScale 6.25;
+                                    // client 4800x6600 becomes 768x1056; an image of 2480x3508
+                                    // gives scaleW 0.3097 and scaleH 0.3010, so scale is about
+                                    // 1.881 and the drawing is about 4665x6600 printer pixels.
+                                    final double scale = Math.min(scaleW, scaleH) * dpiScale;
+
+                                    GC gc = new GC(printer);
+                                    gc.drawImage(image1, 0, 0, imageDatas[0].width, imageDatas[0].height,
+                                            -trim.x, -trim.y,
+                                            (int) (scale * imageDatas[0].width),
+                                            (int) (scale * imageDatas[0].height));
+
+                                    printer.endPage();
+
+                                    // cleanup
+                                    gc.dispose();
+                                    image1.dispose();
+                                }
+                                // Total work is the file count, doubled when deleting; for
+                                // example, 5 files give 10 units. Skipped files add nothing, so
+                                // the bar can stop short.
+                                monitor.worked(1);
+
+                            } // end if
+                        } // end if
+
+                    } // end files
+                } // end job
+                printer.endJob();
+
+                // dispose
+                printer.dispose();
+
+                // delete ?
+                if (isDelete) {
+                    monitor.setTaskName(Messages.MainPrintHandler_JOB_DELETE);
+
+                    // delete pages
+                    for (Object obj : finalFiles) {
+                        if (monitor.isCanceled()) {
+                            return Status.CANCEL_STATUS;
+                        }
+
+                        // delete page
+                        if ((obj != null) && (obj instanceof IFile)) {
+                            // Every entry is deleted, whether or not it was printed.
+                            ScanProjectAction.deletePage((IFile) obj);
+                        }
+
+                        // update progress monitor
+                        monitor.worked(1);
+                    }
+                }
+                // end task
+                monitor.done();
+
+                // return success
+                return Status.OK_STATUS;
+            } // end run()
+
+            /*
+             * (non-Javadoc)
+             * @see org.eclipse.core.runtime.jobs.Job#belongsTo(java.lang.Object)
+             */
+            @Override
+            public boolean belongsTo(final Object family) {
+                return "saveJob".equals(family); //$NON-NLS-1$
+            }
+
+        }; // end job
+        job.setProperty(IProgressConstants2.SHOW_IN_TASKBAR_ICON_PROPERTY, Boolean.TRUE);
+        // Kept out of the progress dialog; setSystem below also hides it as a user job.
+        job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG, Boolean.FALSE);
+        job.setProperty(IProgressConstants.ICON_PROPERTY, Activator.getImageDescriptor("icons/32/Action_Print.png")); //$NON-NLS-1$
+
+        // schedule job
+        job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+        job.setSystem(true);
+        job.schedule();
+
+        return null;
+    }
+}

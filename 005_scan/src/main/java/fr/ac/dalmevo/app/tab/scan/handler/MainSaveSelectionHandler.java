@@ -1,0 +1,236 @@
+package fr.ac.dalmevo.app.tab.scan.handler;
+
+import fr.ac.generic.tools.image.action.DocumentUtils;
+import fr.ac.generic.tools.image.action.ImageMagickUtils;
+import fr.ac.dalmevo.app.model.preference.AppPreference;
+import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
+import fr.ac.dalmevo.app.tab.scan.Activator;
+import fr.ac.dalmevo.app.tab.scan.Messages;
+import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.progress.IProgressConstants;
+import org.eclipse.ui.progress.IProgressConstants2;
+import org.eclipse.ui.services.ISourceProviderService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Same as the main save handler, but it takes only the pages selected in the page gallery view.
+ */
+public class MainSaveSelectionHandler extends AbstractHandler {
+
+	final static Logger log = LoggerFactory.getLogger(MainSaveSelectionHandler.class);
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+
+		// Clear temp file for rollback action
+		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+				.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ScanProjectAction.clearRollback(sourceProviderService);
+
+		final Job[] importJobs = Job.getJobManager().find("saveJob");
+		// Only the first "saveJob" is checked; a save that is scheduled but not yet running does
+		// not block.
+		if (importJobs.length > 0 && (importJobs[0].getState() == Job.RUNNING || importJobs[0].getState() == Job.SLEEPING)) {
+			return null;
+		}
+
+		// Get selected pages
+		Object[] elements = (Object[]) null;
+		ISelection selection = null;
+
+		// Get selection
+		ISelectionService selectionService = HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
+		if (selectionService != null) {
+			selection = selectionService.getSelection("fr.ac.dalmevo.app.tab.scan.view.pagelistgallery");
+		}
+		// A selection that is not a structured selection, or no selection service, leaves nothing
+		// to save and ends quietly.
+		if (selection != null && selection instanceof IStructuredSelection) {
+			elements = ((IStructuredSelection) selection).toArray();
+		}
+		if (elements == null || elements.length <= 0) {
+			return null;
+		}
+
+		// Get output format
+		ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
+		String saveFormat = (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")
+				.getState("org.eclipse.ui.commands.radioState").getValue();
+
+		// Check
+		if (!saveFormat.equals("pdf") && !saveFormat.equals("tiff") && elements.length > 1) {
+			MessageDialog.openWarning(HandlerUtil.getActiveShell(event), Messages.MainSaveSelectionHandler_MSG_TITLE,
+					Messages.MainSaveSelectionHandler_MSG_MSG);
+			return null;
+		}
+
+		// Create dialog
+		FileDialog dialog = new FileDialog(HandlerUtil.getActiveShell(event), SWT.SAVE);
+		dialog.setOverwrite(true);
+		dialog.setFilterExtensions(new String[] { "*." + saveFormat });
+		String saveFileName = dialog.open();
+		if (saveFileName == null) {
+			return null;
+		}
+
+		final Object[] files = elements;
+		final Path documentFile = Paths.get(saveFileName);
+		// Order the selection by POSITION rather than by click order. Elements that are not files
+		// compare as equal.
+		Arrays.sort(files, new Comparator<Object>() {
+			@Override
+			public int compare(Object e1, Object e2) {
+				if (!(e1 instanceof IFile)) {
+					return 0;
+				}
+				if (!(e2 instanceof IFile)) {
+					return 0;
+				}
+				try {
+					Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
+					Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
+					// A missing position or a read failure returns 1 in both directions, so the
+					// order of such pages is not fixed.
+					if (pos1 == null || pos2 == null) {
+						return 1;
+					}
+					return pos1.compareTo(pos2);
+				} catch (CoreException e) {
+					log.warn("Unable to get session property", e);
+					return 1;
+				}
+			}
+		});
+
+		// Get save option
+		String saveDeleteValue = AppPreference.getPreferenceStore().getString("app.save.delete");
+		// Only the exact value "yes" turns an option on.
+		final boolean deletePage = "yes".equals(saveDeleteValue);
+
+		String saveOpenValue = AppPreference.getPreferenceStore().getString("app.save.open");
+		final boolean openDocument = "yes".equals(saveOpenValue);
+
+		// Start job
+		Job job = new Job(Messages.MainSaveSelectionHandler_JOB_NAME) {
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+
+				IPreferenceStore pref = AppPreference.getPreferenceStore();
+				// One unit for the write, plus one per selected element when deleting, e.g. 3
+				// pages gives 4 units.
+				monitor.beginTask(Messages.MainSaveSelectionHandler_JOB_BEGINTASK, (deletePage ? files.length + 1 : 1));
+				monitor.subTask(Messages.MainSaveSelectionHandler_JOB_SUBTASK);
+
+				// Create pages list
+				List<Path> pages = new ArrayList<Path>();
+				for (Object file : files) {
+					if (monitor.isCanceled()) {
+						return Status.CANCEL_STATUS;
+					}
+					if (file != null && file instanceof IFile) {
+						// The gallery shows thumbnails; the full page with the same name in the
+						// page folder is what gets written.
+						IFile pageFile = (IFile) ScanProjectFactory.getPageFolder().findMember(((IFile) file).getName());
+						if (pageFile != null && pageFile.exists()) {
+							pages.add(Paths.get(pageFile.getLocationURI()));
+						}
+					}
+				}
+				// If no selected page exists on disk, the job ends with OK and no document.
+				if (pages.isEmpty()) {
+					return Status.OK_STATUS;
+				}
+
+				// Save document
+				if (saveFormat.equals("tiff")) {
+					if (ImageMagickUtils.createDocumentTiff(pref.getString("app.save.tiff.compression"), pref
+							.getString("app.save.tiff.quality"), pages, documentFile) == false) {
+						return Status.OK_STATUS;
+					}
+				} else if (saveFormat.equals("pdf")) {
+					if (ImageMagickUtils.createDocumentPdf(pref.getString("app.save.pdf.compression"), pref
+							.getString("app.save.pdf.quality"), pages, documentFile) == false) {
+						return Status.OK_STATUS;
+					}
+				} else if (saveFormat.equals("jpg")) {
+					if (ImageMagickUtils.createDocumentImage(pref.getString("app.save.jpg.quality"), pages, documentFile) == false) {
+						return Status.OK_STATUS;
+					}
+				} else {
+					// Formats other than tiff, pdf and jpg use the "default" quality.
+					if (ImageMagickUtils.createDocumentImage("default", pages, documentFile) == false) {
+						return Status.OK_STATUS;
+					}
+				}
+				monitor.worked(1);
+
+				// Show document
+				if (openDocument && Files.exists(documentFile)) {
+					DocumentUtils.showDocument(documentFile);
+				}
+
+				// Delete pages
+				if (deletePage) {
+					monitor.setTaskName(Messages.MainSaveSelectionHandler_JOB_DELETE);
+					for (Object element : files) {
+						if (monitor.isCanceled()) {
+							return Status.CANCEL_STATUS;
+						}
+						if (element != null && element instanceof IFile) {
+							ScanProjectAction.deletePage((IFile) element);
+						}
+						monitor.worked(1);
+					}
+				}
+
+				// End
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+
+			@Override
+			public boolean belongsTo(Object family) {
+				return "saveJob".equals(family);
+			}
+		};
+		job.setProperty(IProgressConstants2.SHOW_IN_TASKBAR_ICON_PROPERTY, Boolean.TRUE);
+		job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG, Boolean.TRUE);
+		job.setProperty(org.eclipse.ui.progress.IProgressConstants.ICON_PROPERTY,
+				Activator.getImageDescriptor("icons/32/Action_Save.png"));
+		// Locking the workspace root serialises this job with other jobs that take the same rule.
+		job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		job.setUser(true);
+		job.schedule();
+
+		return null;
+	}
+}

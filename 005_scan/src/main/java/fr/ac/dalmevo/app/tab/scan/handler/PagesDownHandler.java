@@ -1,0 +1,137 @@
+package fr.ac.dalmevo.app.tab.scan.handler;
+
+import fr.ac.dalmevo.app.tab.scan.Messages;
+import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.progress.IProgressConstants;
+import org.eclipse.ui.progress.IProgressConstants2;
+import org.eclipse.ui.services.ISourceProviderService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Handler that moves each selected page of the page list gallery down by one, in a background job.
+ */
+public class PagesDownHandler extends AbstractHandler {
+
+	/** Logger for traces in console */
+	static final Logger log = LoggerFactory.getLogger(PagesDownHandler.class);
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see org.eclipse.core.commands.IHandler#execute(org.eclipse.core.commands.ExecutionEvent)
+	 */
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+
+		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+
+		// Any pending rollback is cleared first, since a reorder cannot be undone by the rotation
+		// rollback.
+		ScanProjectAction.clearRollback(sourceProviderService);
+
+		ISelectionService selService = HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
+		ISelection selection = null;
+		if (selService != null) {
+			// Only the selection of the page list gallery view is read, whichever part is active.
+			selection = selService.getSelection("fr.ac.dalmevo.app.tab.scan.view.pagelistgallery");
+		}
+
+		final Object[] elements;
+		if ((selection != null) && (selection instanceof IStructuredSelection)) {
+			elements = ((IStructuredSelection) selection).toArray();
+		} else {
+			elements = null;
+		}
+		// No structured selection means nothing to move, so the handler returns without scheduling
+		// a job.
+		if (elements == null) {
+			return null;
+		}
+
+		// sort IFile by position
+		Arrays.sort(elements, new Comparator<Object>() {
+			@Override
+			public int compare(Object e1, Object e2) {
+				int result = 0;
+				if (!(e1 instanceof IFile)) {
+					return result;
+				}
+				if (!(e2 instanceof IFile)) {
+					return result;
+				}
+				try {
+					Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
+					Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
+					if ((pos1 == null) || (pos2 == null)) {
+						return 1;
+					}
+					result = pos1.compareTo(pos2);
+				} catch (CoreException e) {
+					log.warn("Unable to get session property", e);
+					return 1;
+				}
+				return result;
+			}
+		});
+
+		// The array is sorted before the job captures it, because the loop below depends on
+		// position order.
+		Job job = new Job(Messages.PagesDownHandler_JOB_NAME) {
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask(Messages.PagesDownHandler_JOB_BEGINTASK, elements.length);
+				monitor.subTask(Messages.PagesDownHandler_JOB_SUBTASK);
+
+				// move the last pages first
+				for (int i = elements.length - 1; i >= 0; i--) {
+					Object element = elements[i];
+					// Cancellation stops between pages, so pages already moved stay moved.
+					if (monitor.isCanceled()) {
+						return Status.CANCEL_STATUS;
+					}
+					if ((element != null) && (element instanceof IFile)) {
+						ScanProjectAction.moveDownPage((IFile) element);
+					}
+					monitor.worked(1);
+				}
+
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+
+		};
+
+		job.setProperty(IProgressConstants2.SHOW_IN_TASKBAR_ICON_PROPERTY, Boolean.TRUE);
+		job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG, Boolean.FALSE);
+
+		// The workspace root rule serialises this job with other jobs that change workspace files.
+		job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		// A system job runs without a progress dialog; the taskbar property above still shows
+		// progress.
+		job.setSystem(true);
+		job.schedule();
+
+		return null;
+	}
+
+}

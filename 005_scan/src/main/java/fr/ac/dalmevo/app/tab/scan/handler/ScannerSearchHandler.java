@@ -1,0 +1,44 @@
+package fr.ac.dalmevo.app.tab.scan.handler;
+
+import fr.ac.generic.tools.scanner.wizard.SearchScannerDialog;
+import fr.ac.dalmevo.app.tab.scan.provider.ScannerSourceProvider;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.services.ISourceProviderService;
+
+/**
+ * Handle search scanner action
+ */
+public class ScannerSearchHandler extends AbstractHandler
+{
+	public ScannerSearchHandler()
+	{
+		
+	}
+	
+	public Object execute(ExecutionEvent event) throws ExecutionException
+	{
+		// Any failure while opening the dialog is swallowed, so the scanner menu below is
+		// refreshed even when the search fails.
+		try
+		{
+			WizardDialog wizardDialog = new SearchScannerDialog(Display.getDefault().getActiveShell());
+			wizardDialog.open();
+		}
+		catch(Exception ex)
+		{}
+		// Refresh available scanner menu
+		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		// The scanner list is reloaded after the dialog closes, whatever the outcome, so newly
+		// found scanners show up in the menu.
+		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider)sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerName");
+		scannerSourceProvider.refreshScannerSelection();
+		return null;
+	}
+
+}
