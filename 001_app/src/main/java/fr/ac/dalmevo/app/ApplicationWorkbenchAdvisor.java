@@ -55,8 +55,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		PlatformUI.getPreferenceStore().setDefault(IWorkbenchPreferenceConstants.PERSPECTIVE_BAR_EXTRAS,
 				pbarBuffer.toString());
 
-		// setValue, not setDefault: the presentation is forced at every startup.
-		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.PRESENTATION_FACTORY_ID,
+		// setValue, not setDefault: the presentation is forced at every startup (4.x dropped the constant of this
+		// key and ignores it).
+		PlatformUI.getPreferenceStore().setValue("presentationFactoryId", //$NON-NLS-1$
 				Activator.PERSENTATION_SCAN_ID);
 	}
 

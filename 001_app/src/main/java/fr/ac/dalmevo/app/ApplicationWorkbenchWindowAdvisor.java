@@ -3,15 +3,15 @@ package fr.ac.dalmevo.app;
 import fr.ac.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import fr.ac.dalmevo.app.model.preference.AppPreference;
 
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.FormAttachment;
-import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
@@ -24,8 +24,6 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
-import org.eclipse.ui.internal.PerspectiveBarManager;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.progress.ProgressRegion;
 import org.eclipse.ui.internal.progress.TaskBarProgressManager;
 
@@ -54,10 +52,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowProgressIndicator(false);
 		configurer.setShowStatusLine(false);
 
-		configurer.setShowFastViewBars(false);
-
-		// The menu bar is shown for both "standard" and "ribbon.menu"; ribbon styles attach it to
-		// the shell themselves in createRibbonWindowContents.
+		// The menu bar is shown for both "standard" and "ribbon.menu".
 		boolean showMenuBar = "standard".equals(styleValue)
 				|| "ribbon.menu".equals(styleValue);
 		configurer.setShowMenuBar(showMenuBar);
@@ -90,11 +85,11 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		if (coolBarManager != null)
 			coolBarManager.setLockLayout(true);
 
-		// Remove the context menu of the perspective bar
-		PerspectiveBarManager perspectiveBarManager = ((WorkbenchWindow) getWindowConfigurer().getWindow())
-				.getPerspectiveBar();
-		if (perspectiveBarManager != null) {
-			ToolBar toolBar = perspectiveBarManager.getControl();
+		// Remove the context menu of the perspective bar (4.x: the tool bar of the perspective switcher)
+		MWindow window = getWindowConfigurer().getWindow().getService(MWindow.class);
+		MUIElement perspectiveBar = window.getContext().get(EModelService.class).find("PerspectiveSwitcher", window); //$NON-NLS-1$
+		if (perspectiveBar != null && perspectiveBar.getWidget() instanceof Control) {
+			ToolBar toolBar = findToolBar((Control) perspectiveBar.getWidget());
 			if (toolBar != null) {
 				// Removing every MenuDetect listener removes the right-click menu and anything
 				// else registered for that event.
@@ -107,6 +102,23 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			}
 		}
 
+		// 4.x never calls createWindowContents: the ribbon goes into the window the workbench made.
+		createWindowContents(getWindowConfigurer().getWindow().getShell());
+	}
+
+	private static ToolBar findToolBar(Control control) {
+		if (control instanceof ToolBar) {
+			return (ToolBar) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				ToolBar toolBar = findToolBar(child);
+				if (toolBar != null) {
+					return toolBar;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -131,52 +143,43 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	private void createRibbonWindowContents(Shell shell) {
 
 		String styleValue = AppPreference.getPreferenceStore().getString("app.style");
-		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 
-		FormLayout shellLayout = new FormLayout();
-		shellLayout.marginWidth = 0;
-		shellLayout.marginHeight = 0;
-		shellLayout.marginLeft = 0;
-		shellLayout.marginRight = 0;
-		shellLayout.spacing = 0;
-		shell.setLayout(shellLayout);
+		// 4.x lays the shell out with the workbench's TrimmedPartLayout: the ribbon takes its top.
+		TrimmedPartLayout shellLayout = (TrimmedPartLayout) shell.getLayout();
 
-		// The menu bar is always created so actions have a home, but it is only attached to the
+		// The menu bar is always created (by the 4.x workbench) so actions have a home, but it is only kept on the
 		// shell for "ribbon.menu".
-		Menu menuBar = configurer.createMenuBar();
+		Menu menuBar = shell.getMenuBar();
+		shell.setMenuBar(null);
 		if ("ribbon.menu".equals(styleValue)) {
 			shell.setMenuBar(menuBar);
 		}
 
-		// The cool bar control is still created because the workbench expects it, but it is hidden
-		// in ribbon mode.
-		CoolBar coolBar = (CoolBar) configurer.createCoolBarControl(shell);
-		coolBar.setVisible(false);
+		// The cool bar control (4.x: the top trim) is still created because the workbench expects it, but it is
+		// hidden in ribbon mode.
+		Control coolBar = shellLayout.top;
+		if (coolBar != null) {
+			coolBar.setVisible(false);
+		}
 
 		HGRibbonTabFolder ribbonTabFolder = HGRibbonTabFolder.create(shell);
 
-		Control pageComposite = configurer.createPageComposite(shell);
+		Control pageComposite = shellLayout.clientArea;
 
 		ProgressRegion progressRegion = new ProgressRegion();
-		progressRegion.createContents(shell, (WorkbenchWindow) configurer.getWindow());
+		progressRegion.createContents(shell);
 
 
 		// Ribbon is pinned to the top and spans the full width.
-		FormData data = new FormData();
-		data.top = new FormAttachment(0, 0);
-		data.left = new FormAttachment(0, 0);
-		data.right = new FormAttachment(100, 0);
-		ribbonTabFolder.setLayoutData(data);
+		shellLayout.top = ribbonTabFolder;
 
-		data = new FormData();
 		// Page area starts 1px below the ribbon and leaves a 1px border on the other three sides.
-		data.top = new FormAttachment(ribbonTabFolder, 1, SWT.BOTTOM);
-		data.left = new FormAttachment(0, 1);
-		data.right = new FormAttachment(100, -1);
-		data.bottom = new FormAttachment(100, -1);
-		pageComposite.setLayoutData(data);
+		shellLayout.gutterTop = 1;
+		shellLayout.gutterLeft = 1;
+		shellLayout.gutterRight = 1;
+		shellLayout.gutterBottom = 1;
 
-		// Forces layout now so the new FormData takes effect before the window opens.
+		// Forces layout now so the new layout takes effect before the window opens.
 		shell.layout(true);
 		((Composite) pageComposite).layout(true);
 

@@ -1,0 +1,13 @@
+package fr.ac.dalmevo.app.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/**
+ * The tests that run inside the program.
+ */
+@RunWith(Suite.class)
+@SuiteClasses({ StartTest.class })
+public class AllTests {
+}
