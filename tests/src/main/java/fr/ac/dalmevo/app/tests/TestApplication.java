@@ -49,8 +49,6 @@ public class TestApplication implements IApplication {
 			Display.getDefault().asyncExec(() -> {
 				// No exit question: the pages the tests leave go with the session.
 				AppPreference.getPreferenceStore().setValue("app.exit", "ask.none"); //$NON-NLS-1$ //$NON-NLS-2$
-				// The program closes from its active window, as when the user closes it.
-				Tests.window().getShell().forceActive();
 				PlatformUI.getWorkbench().close();
 			});
 		}
@@ -59,13 +57,23 @@ public class TestApplication implements IApplication {
 	private static void waitForWindow() throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end) {
-			if (PlatformUI.isWorkbenchRunning() && Tests.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0
-					&& PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().isVisible())) {
+			if (PlatformUI.isWorkbenchRunning() && Tests.sync(TestApplication::activateWindow)) {
 				return;
 			}
 			Thread.sleep(200);
 		}
 		throw new IllegalStateException("No workbench window"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Makes the open window active, as the user's click would: handlers act on the active window.
+	 */
+	private static boolean activateWindow() {
+		if (PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0 || !Tests.window().getShell().isVisible()) {
+			return false;
+		}
+		Tests.window().getShell().forceActive();
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null;
 	}
 
 	@Override

@@ -2,14 +2,27 @@ package fr.ac.dalmevo.app.tests;
 
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
-import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
- * What the tests share: UI work on the display thread, waiting for jobs and conditions.
+ * What the tests share: UI work on the display thread, the user's clicks, waiting for jobs and conditions.
  */
 public class Tests {
 
@@ -49,17 +62,88 @@ public class Tests {
 	}
 
 	/**
-	 * Waits until the condition, checked on the UI thread, holds (at most 60 s), after the running jobs end.
+	 * Executes a command as its button or menu item does.
+	 */
+	public static void execute(String commandId) {
+		sync(() -> window().getService(IHandlerService.class).executeCommand(commandId, null));
+	}
+
+	/**
+	 * Waits until the condition, checked on the UI thread, holds (at most 60 s).
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		do {
-			Job.getJobManager().join(null, null);
 			if (sync(condition::getAsBoolean)) {
 				return;
 			}
 			Thread.sleep(100);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("Condition not met in time"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The first widget of that type under the control (tool and tree items included) that the test accepts, or null.
+	 */
+	public static <T extends Widget> T find(Control root, Class<T> type, Predicate<T> test) {
+		Widget[] children = root instanceof ToolBar ? ((ToolBar) root).getItems()
+				: root instanceof Tree ? ((Tree) root).getItems()
+						: root instanceof Composite ? ((Composite) root).getChildren() : new Widget[0];
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		for (Widget child : children) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Control ? find((Control) child, type, test) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first widget of that type under the control whose text is this one, or null.
+	 */
+	public static <T extends Widget> T find(Control root, Class<T> type, String text) {
+		return find(root, type, widget -> text.equals(widget instanceof Item ? ((Item) widget).getText()
+				: widget instanceof Button ? ((Button) widget).getText()
+						: widget instanceof Label ? ((Label) widget).getText() : null));
+	}
+
+	/**
+	 * The open shell with that title, or null.
+	 */
+	public static Shell shell(String title) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (shell.isVisible() && title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The user's click: a radio button leaves its siblings, a check box toggles, a tree item is selected.
+	 */
+	public static void click(Widget widget) {
+		Event event = new Event();
+		if (widget instanceof Button && (widget.getStyle() & SWT.RADIO) != 0) {
+			for (Control sibling : ((Button) widget).getParent().getChildren()) {
+				if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0) {
+					((Button) sibling).setSelection(false);
+				}
+			}
+			((Button) widget).setSelection(true);
+		} else if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0) {
+			((Button) widget).setSelection(!((Button) widget).getSelection());
+		} else if (widget instanceof TreeItem) {
+			((TreeItem) widget).getParent().setSelection((TreeItem) widget);
+			event.item = widget;
+			widget = ((TreeItem) widget).getParent();
+		}
+		widget.notifyListeners(SWT.Selection, event);
 	}
 }
