@@ -37,6 +37,7 @@ public class RibbonButton extends Canvas {
 
 	public RibbonButton(RibbonButtonGroup parent, Image image, Image disabledImage, String name, int style) {
 		super(parent, SWT.DOUBLE_BUFFERED);
+		setFont(parent.getFont());
 		this.image = image;
 		this.disabledImage = disabledImage;
 		this.name = name;

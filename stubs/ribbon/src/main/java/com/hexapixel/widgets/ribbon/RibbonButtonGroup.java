@@ -14,6 +14,7 @@ public class RibbonButtonGroup extends Composite {
 
 	public RibbonButtonGroup(RibbonGroup parent) {
 		super(parent.getBody(), SWT.NONE);
+		setFont(parent.getFont());
 		RowLayout layout = new RowLayout(SWT.VERTICAL);
 		layout.fill = true;
 		layout.spacing = 1;

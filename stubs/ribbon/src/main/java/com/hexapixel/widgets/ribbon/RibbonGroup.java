@@ -20,6 +20,7 @@ public class RibbonGroup extends Composite {
 
 	public RibbonGroup(RibbonTab parent, String name) {
 		super(parent, SWT.NONE);
+		setFont(parent.getFont());
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
 		layout.verticalSpacing = 0;
@@ -34,6 +35,7 @@ public class RibbonGroup extends Composite {
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		nameLabel = new Label(this, SWT.CENTER);
+		nameLabel.setFont(getFont());
 		nameLabel.setText(name == null ? "" : name); //$NON-NLS-1$
 		nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 

@@ -14,6 +14,7 @@ public class RibbonTab extends Composite {
 
 	public RibbonTab(RibbonTabFolder parent, String name) {
 		super(parent.getBody(), SWT.NONE);
+		setFont(parent.getFont());
 		RowLayout layout = new RowLayout(SWT.HORIZONTAL);
 		layout.wrap = false;
 		layout.fill = true;

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -35,8 +37,17 @@ public class RibbonTabFolder extends Composite {
 		layout.verticalSpacing = 0;
 		setLayout(layout);
 		setBackgroundMode(SWT.INHERIT_FORCE);
+		// A ribbon writes smaller than the rest of the window; its parts take this font.
+		FontData[] fontData = getDisplay().getSystemFont().getFontData();
+		for (FontData data : fontData) {
+			data.setHeight(Math.max(7, data.getHeight() - 2));
+		}
+		final Font font = new Font(getDisplay(), fontData);
+		addDisposeListener(e -> font.dispose());
+		setFont(font);
 
 		header = new ToolBar(this, SWT.FLAT | SWT.HORIZONTAL);
+		header.setFont(font);
 		body = new Composite(this, SWT.NONE);
 		body.setLayout(bodyLayout);
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

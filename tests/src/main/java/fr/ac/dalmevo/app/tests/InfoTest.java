@@ -53,7 +53,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void aboutAndPreferencesShareTheirPlaceAndSelectTheirRibbonButton() {
+	public void aboutAndPreferencesShareTheirPlaceAndSelectTheirRibbonButton() throws Exception {
 		Tests.execute("fr.ac.dalmevo.app.tab.info.command.mainAbout"); //$NON-NLS-1$
 		Tests.sync(() -> {
 			IWorkbenchPage page = Tests.window().getActivePage();
@@ -74,7 +74,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void preferencesOkStoresEveryPageAndCancelRestores() {
+	public void preferencesOkStoresEveryPageAndCancelRestores() throws Exception {
 		Tests.execute("fr.ac.dalmevo.app.tab.info.command.mainPreferences"); //$NON-NLS-1$
 		Tests.sync(() -> {
 			Shell shell = Tests.window().getShell();
@@ -117,6 +117,7 @@ public class InfoTest {
 
 	@Test
 	public void exitAsksAsThePreferenceSays() throws Exception {
+		Pages.reset();
 		IPreferenceStore store = AppPreference.getPreferenceStore();
 		store.setValue("app.exit", "ask.none"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(preShutdown(null));
@@ -138,6 +139,7 @@ public class InfoTest {
 	 */
 	private static boolean preShutdown(String answer) throws InterruptedException {
 		Boolean[] result = new Boolean[1];
+		Tests.activate();
 		Tests.sync(() -> Tests.window().getShell().getDisplay().asyncExec(() -> result[0] = new ApplicationWorkbenchAdvisor().preShutdown()));
 		if (answer != null) {
 			Tests.waitFor(() -> Tests.shell(fr.ac.dalmevo.app.Messages.ApplicationWorkbenchAdvisor_TITLE) != null);

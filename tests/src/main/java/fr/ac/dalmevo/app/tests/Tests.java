@@ -62,10 +62,20 @@ public class Tests {
 	}
 
 	/**
-	 * Executes a command as its button or menu item does.
+	 * Executes a command as its button or menu item does, in the active window.
 	 */
-	public static void execute(String commandId) {
+	public static void execute(String commandId) throws InterruptedException {
+		activate();
 		sync(() -> window().getService(IHandlerService.class).executeCommand(commandId, null));
+	}
+
+	/**
+	 * Makes the window active again, as the user's click does (a progress dialog that closes gives it back to no
+	 * window here, without a window manager).
+	 */
+	public static void activate() throws InterruptedException {
+		sync(() -> window().getShell().forceActive());
+		waitFor(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
 	}
 
 	/**
@@ -79,7 +89,13 @@ public class Tests {
 			}
 			Thread.sleep(100);
 		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("Condition not met in time"); //$NON-NLS-1$
+		throw new AssertionError("Condition not met in time; open shells: " + sync(() -> { //$NON-NLS-1$
+			StringBuilder shells = new StringBuilder();
+			for (Shell shell : Display.getDefault().getShells()) {
+				shells.append('[').append(shell.getText()).append(shell.isVisible() ? "" : " hidden").append(']'); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			return shells.toString();
+		}));
 	}
 
 	/**

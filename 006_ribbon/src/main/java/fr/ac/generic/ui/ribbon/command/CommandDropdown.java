@@ -6,6 +6,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.menus.IMenuService;
 
@@ -23,7 +24,13 @@ public class CommandDropdown extends CommandButton {
 	public CommandDropdown(final RibbonButton button, String commandId, String menuUri, boolean reserved) {
 		super(button, commandId);
 
-		final IMenuService menuService = PlatformUI.getWorkbench().getService(IMenuService.class);
+		// The menu is filled by the menu service of the window the button is in.
+		IMenuService menuService = null;
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			if (window.getShell() == button.getShell()) {
+				menuService = window.getService(IMenuService.class);
+			}
+		}
 		final MenuManager menuManager = new MenuManager();
 		menuService.populateContributionManager(menuManager, menuUri);
 		final Menu menu = menuManager.createContextMenu(button);
@@ -33,9 +40,7 @@ public class CommandDropdown extends CommandButton {
 			menu.setLocation(button.getParent().toDisplay(bounds.x, bounds.y + bounds.height));
 			menu.setVisible(true);
 		});
-		button.addDisposeListener(e -> {
-			menuService.releaseContributions(menuManager);
-			menuManager.dispose();
-		});
+		// The window's menu service releases its contributions when the window closes.
+		button.addDisposeListener(e -> menuManager.dispose());
 	}
 }
