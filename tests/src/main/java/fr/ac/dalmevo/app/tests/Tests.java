@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -95,6 +96,30 @@ public class Tests {
 				shells.append('[').append(shell.getText()).append(shell.isVisible() ? "" : " hidden").append(']'); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			return shells.toString();
+		}));
+	}
+
+	/**
+	 * Waits until no job runs or waits to run (at most 60 s).
+	 */
+	public static void idle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Runs the command without waiting: the dialog it opens is answered by the test.
+	 */
+	public static void executeLater(String commandId) throws InterruptedException {
+		activate();
+		sync(() -> Display.getDefault().asyncExec(() -> {
+			try {
+				window().getService(IHandlerService.class).executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}));
 	}
 

@@ -173,9 +173,9 @@ public class MainPrintHandler extends AbstractHandler {
                 Rectangle trim = printer.computeTrim(0, 0, 0, 0);
                 ImageLoader loader = new ImageLoader();
 
-                // If the print job cannot start, no page prints, but the deletion step below still
-                // runs.
-                if (printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME)) {
+                // If the print job cannot start, no page prints and the pages are kept.
+                final boolean started = printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME);
+                if (started) {
                     for (Object obj : finalFiles) {
                         // Once cancelled here, the deletion step is never reached.
                         if (monitor.isCanceled()) {
@@ -251,7 +251,7 @@ public class MainPrintHandler extends AbstractHandler {
                 printer.dispose();
 
                 // delete ?
-                if (isDelete) {
+                if (isDelete && started) {
                     monitor.setTaskName(Messages.MainPrintHandler_JOB_DELETE);
 
                     // delete pages

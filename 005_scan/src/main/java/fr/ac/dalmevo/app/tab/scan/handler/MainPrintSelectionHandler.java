@@ -171,8 +171,9 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                 Rectangle trim = printer.computeTrim(0, 0, 0, 0);
                 ImageLoader loader = new ImageLoader();
 
-                // When startJob fails, nothing prints, yet deletion below still runs.
-                if (printer.startJob(Messages.MainPrintSelectionHandler_PRINTER_JOB_NAME)) {
+                // When startJob fails, nothing prints and the pages are kept.
+                final boolean started = printer.startJob(Messages.MainPrintSelectionHandler_PRINTER_JOB_NAME);
+                if (started) {
                     for (Object obj : finalFiles) {
                         // A cancel here returns before any page is deleted.
                         if (monitor.isCanceled()) {
@@ -245,7 +246,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                 printer.dispose();
 
                 // delete ?
-                if (isDelete) {
+                if (isDelete && started) {
                     monitor.setTaskName(Messages.MainPrintSelectionHandler_JOB_DELETE);
 
                     // delete pages

@@ -1,5 +1,6 @@
 package fr.ac.dalmevo.app.tab.scan.handler;
 
+import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
 import fr.ac.dalmevo.app.tab.scan.Messages;
 import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
 
@@ -102,7 +103,14 @@ public class PagesDownHandler extends AbstractHandler {
 				monitor.beginTask(Messages.PagesDownHandler_JOB_BEGINTASK, elements.length);
 				monitor.subTask(Messages.PagesDownHandler_JOB_SUBTASK);
 
-				// move the last pages first
+				// move the last pages first; a selected page that stays (the last page, or the one
+				// right above a selected page that stayed) keeps the pages of its block in order
+				int stayed = 1;
+				try {
+					stayed += ScanProjectFactory.getThumbnailFolder().members().length;
+				} catch (CoreException e) {
+					log.warn("Unable to get thumbnails", e);
+				}
 				for (int i = elements.length - 1; i >= 0; i--) {
 					Object element = elements[i];
 					// Cancellation stops between pages, so pages already moved stay moved.
@@ -110,7 +118,12 @@ public class PagesDownHandler extends AbstractHandler {
 						return Status.CANCEL_STATUS;
 					}
 					if ((element != null) && (element instanceof IFile)) {
-						ScanProjectAction.moveDownPage((IFile) element);
+						int position = PagesUpHandler.getPosition((IFile) element);
+						if (position == stayed - 1) {
+							stayed = position;
+						} else {
+							ScanProjectAction.moveDownPage((IFile) element);
+						}
 					}
 					monitor.worked(1);
 				}

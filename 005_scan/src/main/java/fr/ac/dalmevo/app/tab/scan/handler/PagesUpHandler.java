@@ -103,14 +103,21 @@ public class PagesUpHandler extends AbstractHandler {
 
 				// Walking from the lowest position up keeps a page from moving into the slot of a
 				// selected page not yet moved; with pages 3 and 4 selected, 3 moves to 2 first,
-				// then 4 moves to 3.
+				// then 4 moves to 3. A selected page that stays (the first page, or the one right
+				// under a selected page that stayed) keeps the pages of its block in order.
+				int stayed = 0;
 				for (Object element : elements) {
 					// Cancellation stops between pages, so pages already moved stay moved.
 					if (monitor.isCanceled()) {
 						return Status.CANCEL_STATUS;
 					}
 					if ((element != null) && (element instanceof IFile)) {
-						ScanProjectAction.moveUpPage((IFile) element);
+						int position = getPosition((IFile) element);
+						if (position == stayed + 1) {
+							stayed = position;
+						} else {
+							ScanProjectAction.moveUpPage((IFile) element);
+						}
 					}
 					monitor.worked(1);
 				}
@@ -133,4 +140,16 @@ public class PagesUpHandler extends AbstractHandler {
 		return null;
 	}
 
+	/**
+	 * The page's position, 0 when unknown.
+	 */
+	static int getPosition(IFile file) {
+		try {
+			Integer position = (Integer) file.getSessionProperty(ScanProjectAction.POSITION);
+			return position == null ? 0 : position.intValue();
+		} catch (CoreException e) {
+			log.warn("Unable to get session property", e);
+			return 0;
+		}
+	}
 }

@@ -959,6 +959,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 					protected IStatus run(final IProgressMonitor monitor) {
 						// Init position
 						Integer position = beginPosition;
+						boolean moved = false;
 						// Init progress monitor
 						monitor.beginTask(Messages.PageListGalleryView_JOB_MOVE_BEGINTASK, files.length);
 						monitor.subTask(Messages.PageListGalleryView_JOB_MOVE_SUBTASK);
@@ -972,9 +973,19 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 							// progress always reaches files.length.
 							if (file != null && (file instanceof IFile)) {
 								if (position != null) {
-									// Save drop page at position and increment position
+									// Save drop page at position and increment position; a page coming from
+									// before the previous one lands in its slot, since the pages between
+									// moved back one place
+									try {
+										if (moved && (Integer) ((IFile) file).getSessionProperty(ScanProjectAction.POSITION) < position) {
+											position = new Integer(position - 1);
+										}
+									} catch (final CoreException e) {
+										log.warn("Unable to get session property", e);
+									}
 									ScanProjectAction.movePage((IFile) file, position);
 									position = new Integer(position + 1);
+									moved = true;
 								} else {
 									// Save drop page at end
 									ScanProjectAction.movePage((IFile) file);
