@@ -8,6 +8,6 @@ import org.junit.runners.Suite.SuiteClasses;
  * The tests that run inside the program.
  */
 @RunWith(Suite.class)
-@SuiteClasses({ StartTest.class, SendFileDialogTest.class, ScanTest.class, PagesTest.class, InfoTest.class, WindowStyleTest.class })
+@SuiteClasses({ StartTest.class, SendFileDialogTest.class, ScanTest.class, PagesTest.class, OutputTest.class, InfoTest.class, WindowStyleTest.class })
 public class AllTests {
 }

@@ -30,6 +30,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -108,18 +109,25 @@ public class SendFileDialogTest {
 			SendFileDialog dialog = new SendFileDialog(Tests.window().getShell(), "pdf");
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			List<Control> controls = new ArrayList<>();
-			collect(dialog.getShell(), controls);
-			// The title area's message is a read-only text: only the editable ones are the fields.
-			List<Text> texts = controls.stream().filter(c -> c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0)
-					.map(Text.class::cast).toList();
-			for (int i = 0; i < values.length; i++) {
-				texts.get(i).setText(values[i]);
-			}
-			controls.stream().filter(c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData())).findFirst()
-					.get().notifyListeners(SWT.Selection, null);
+			type(dialog.getShell(), values);
 			return dialog;
 		});
+	}
+
+	/**
+	 * Types the values in the dialog's fields, in their order, and presses OK (UI thread).
+	 */
+	static void type(Shell shell, String... values) {
+		List<Control> controls = new ArrayList<>();
+		collect(shell, controls);
+		// The title area's message is a read-only text: only the editable ones are the fields.
+		List<Text> texts = controls.stream().filter(c -> c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0)
+				.map(Text.class::cast).toList();
+		for (int i = 0; i < values.length; i++) {
+			texts.get(i).setText(values[i]);
+		}
+		controls.stream().filter(c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData())).findFirst().get()
+				.notifyListeners(SWT.Selection, null);
 	}
 
 	private static void collect(Control control, List<Control> controls) {

@@ -1,0 +1,216 @@
+package fr.ac.dalmevo.app.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.ac.dalmevo.app.model.preference.AppPreference;
+import fr.ac.dalmevo.app.tab.scan.Messages;
+import fr.ac.generic.tools.mail.preference.MailPreference;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Output jobs of the Scan tab: save, print and send, all pages or the selection.
+ */
+public class OutputTest {
+
+	private Path folder;
+
+	@Before
+	public void pages() throws Exception {
+		Pages.reset();
+		folder = Files.createTempDirectory("output"); //$NON-NLS-1$
+		AppPreference.getPreferenceStore().setValue("app.save.open", "no"); //$NON-NLS-1$ //$NON-NLS-2$
+		AppPreference.getPreferenceStore().setValue("app.save.delete", "no"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@After
+	public void restorePreferences() {
+		AppPreference.getPreferenceStore().setToDefault("app.save.open"); //$NON-NLS-1$
+		AppPreference.getPreferenceStore().setToDefault("app.save.delete"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void saveAllAsPdfAndSelectionAsPng() throws Exception {
+		List<IFile> pages = PagesTest.add(3);
+		Pages.radio("SaveFormat", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+		Path pdf = folder.resolve("all.pdf"); //$NON-NLS-1$
+		Tests.executeLater(Pages.COMMAND + "MainSave"); //$NON-NLS-1$
+		// The dialog adds the extension of its filter
+		answer(folder.resolve("all").toString()); //$NON-NLS-1$
+		Tests.waitFor(() -> Files.exists(pdf) && frames(pdf) == 3);
+
+		AppPreference.getPreferenceStore().setValue("app.save.delete", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.radio("SaveFormat", "png"); //$NON-NLS-1$ //$NON-NLS-2$
+		PagesTest.select(pages.get(1));
+		Path png = folder.resolve("one.png"); //$NON-NLS-1$
+		Tests.executeLater(Pages.COMMAND + "MainSaveSelection"); //$NON-NLS-1$
+		answer(folder.resolve("one").toString()); //$NON-NLS-1$
+		Tests.waitFor(() -> Pages.labels().size() == 2);
+		assertEquals(120, PagesTest.image(png).getWidth());
+	}
+
+	@Test
+	public void printGivesOnePagePerSheetAndKeepsThePagesWhenItCannotStart() throws Exception {
+		// The dialog's "Print to File" printer writes output.pdf in the program's folder
+		Path output = Paths.get("output.pdf").toAbsolutePath(); //$NON-NLS-1$
+		Files.deleteIfExists(output);
+		AppPreference.getPreferenceStore().setValue("app.save.delete", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		PagesTest.add(2);
+		print();
+		Tests.waitFor(() -> Pages.labels().isEmpty());
+		assertEquals(2, frames(output));
+		Files.delete(output);
+
+		// Without its spool folder (the test runtime's TMPDIR), the print job cannot start
+		Path spool = Paths.get(System.getenv("TMPDIR")); //$NON-NLS-1$
+		Files.delete(spool);
+		try {
+			PagesTest.add(1);
+			print();
+			assertEquals(1, Tests.sync(Pages::labels).size());
+		} finally {
+			Files.createDirectory(spool);
+		}
+	}
+
+	@Test
+	public void sendAllMailsTheDocumentAndAMissingServerOnlyWarns() throws Exception {
+		GreenMail greenMail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)); //$NON-NLS-1$
+		greenMail.start();
+		try {
+			PagesTest.add(2);
+			Pages.radio("SaveFormat", "tiff"); //$NON-NLS-1$ //$NON-NLS-2$
+			IPreferenceStore mail = MailPreference.getPreferenceStore();
+			mail.setValue("mail.smtp.host", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			Tests.executeLater(Pages.COMMAND + "MainSend"); //$NON-NLS-1$
+			Tests.waitFor(() -> Tests.shell(Messages.MainSendHandler_MSG_TITLE) != null);
+			Tests.sync(() -> Tests.click(Tests.find(Tests.shell(Messages.MainSendHandler_MSG_TITLE), Button.class, IDialogConstants.OK_LABEL)));
+
+			mail.setValue("mail.smtp.host", "127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+			mail.setValue("mail.smtp.port", "3025"); //$NON-NLS-1$ //$NON-NLS-2$
+			mail.setValue("mail.smtp.from", "scan@example.org"); //$NON-NLS-1$ //$NON-NLS-2$
+			Tests.executeLater(Pages.COMMAND + "MainSend"); //$NON-NLS-1$
+			Tests.waitFor(() -> dialog() != null);
+			Tests.sync(() -> SendFileDialogTest.type(dialog(), "jean@example.org", "Pages", "", "pages")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertTrue(greenMail.waitForIncomingEmail(60000, 1));
+			assertEquals(1, greenMail.getReceivedMessages().length);
+			// The attachment is the two pages as one TIFF document (content handlers are found through the context
+			// class loader)
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			Thread.currentThread().setContextClassLoader(Session.class.getClassLoader());
+			try {
+				MimeBodyPart attachment = (MimeBodyPart) ((MimeMultipart) greenMail.getReceivedMessages()[0].getContent()).getBodyPart(1);
+				assertEquals("pages.tiff", attachment.getFileName()); //$NON-NLS-1$
+				Path received = folder.resolve("received.tiff"); //$NON-NLS-1$
+				attachment.saveFile(received.toFile());
+				assertEquals(2, frames(received));
+			} finally {
+				Thread.currentThread().setContextClassLoader(loader);
+			}
+		} finally {
+			greenMail.stop();
+			MailPreference.getPreferenceStore().setToDefault("mail.smtp.host"); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The dialog a command opened: a shell with an OK button other than the window (UI thread).
+	 */
+	private static Shell dialog() {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (shell.isVisible() && shell != Tests.window().getShell() && Tests.find(shell, Button.class, IDialogConstants.OK_LABEL) != null) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Prints all pages on the print dialog's first printer and waits for the print job.
+	 */
+	private static void print() throws Exception {
+		CountDownLatch printed = new CountDownLatch(1);
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().belongsTo("saveJob")) { //$NON-NLS-1$
+					printed.countDown();
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			Tests.executeLater(Pages.COMMAND + "MainPrint"); //$NON-NLS-1$
+			Thread.sleep(3000);
+			xdotool("key", "Down"); //$NON-NLS-1$ //$NON-NLS-2$
+			Thread.sleep(500);
+			xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(printed.await(60, TimeUnit.SECONDS));
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
+	}
+
+	/**
+	 * Answers the native dialog that has the keyboard: types the text and presses Enter.
+	 */
+	private static void answer(String text) throws Exception {
+		Thread.sleep(3000);
+		xdotool("type", "--delay", "20", text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void xdotool(String... arguments) throws Exception {
+		String[] command = new String[arguments.length + 1];
+		command[0] = "xdotool"; //$NON-NLS-1$
+		System.arraycopy(arguments, 0, command, 1, arguments.length);
+		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+	}
+
+	/**
+	 * The number of pages of a document, as ImageMagick reads it.
+	 */
+	static int frames(Path document) {
+		int count = 0;
+		try {
+			Process process = new ProcessBuilder("identify", document.toString()).start(); //$NON-NLS-1$
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				while (reader.readLine() != null) {
+					count++;
+				}
+			}
+			process.waitFor();
+		} catch (Exception e) {
+			return -1;
+		}
+		return count;
+	}
+}
