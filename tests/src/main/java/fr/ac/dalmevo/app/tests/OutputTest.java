@@ -62,17 +62,15 @@ public class OutputTest {
 		List<IFile> pages = PagesTest.add(3);
 		Pages.radio("SaveFormat", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 		Path pdf = folder.resolve("all.pdf"); //$NON-NLS-1$
-		Tests.executeLater(Pages.COMMAND + "MainSave"); //$NON-NLS-1$
 		// The dialog adds the extension of its filter
-		answer(folder.resolve("all").toString()); //$NON-NLS-1$
+		Tests.answer(Pages.COMMAND + "MainSave", folder.resolve("all").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		Tests.waitFor(() -> Files.exists(pdf) && frames(pdf) == 3);
 
 		AppPreference.getPreferenceStore().setValue("app.save.delete", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
 		Pages.radio("SaveFormat", "png"); //$NON-NLS-1$ //$NON-NLS-2$
 		PagesTest.select(pages.get(1));
 		Path png = folder.resolve("one.png"); //$NON-NLS-1$
-		Tests.executeLater(Pages.COMMAND + "MainSaveSelection"); //$NON-NLS-1$
-		answer(folder.resolve("one").toString()); //$NON-NLS-1$
+		Tests.answer(Pages.COMMAND + "MainSaveSelection", folder.resolve("one").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		Tests.waitFor(() -> Pages.labels().size() == 2);
 		assertEquals(120, PagesTest.image(png).getWidth());
 	}
@@ -84,7 +82,7 @@ public class OutputTest {
 		Files.deleteIfExists(output);
 		AppPreference.getPreferenceStore().setValue("app.save.delete", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
 		PagesTest.add(2);
-		print();
+		print("MainPrint"); //$NON-NLS-1$
 		Tests.waitFor(() -> Pages.labels().isEmpty());
 		assertEquals(2, frames(output));
 		Files.delete(output);
@@ -93,8 +91,8 @@ public class OutputTest {
 		Path spool = Paths.get(System.getenv("TMPDIR")); //$NON-NLS-1$
 		Files.delete(spool);
 		try {
-			PagesTest.add(1);
-			print();
+			PagesTest.select(PagesTest.add(1).get(0));
+			print("MainPrintSelection"); //$NON-NLS-1$
 			assertEquals(1, Tests.sync(Pages::labels).size());
 		} finally {
 			Files.createDirectory(spool);
@@ -106,11 +104,11 @@ public class OutputTest {
 		GreenMail greenMail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)); //$NON-NLS-1$
 		greenMail.start();
 		try {
-			PagesTest.add(2);
+			PagesTest.select(PagesTest.add(2).get(0));
 			Pages.radio("SaveFormat", "tiff"); //$NON-NLS-1$ //$NON-NLS-2$
 			IPreferenceStore mail = MailPreference.getPreferenceStore();
 			mail.setValue("mail.smtp.host", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			Tests.executeLater(Pages.COMMAND + "MainSend"); //$NON-NLS-1$
+			Tests.executeLater(Pages.COMMAND + "MainSendSelection"); //$NON-NLS-1$
 			Tests.waitFor(() -> Tests.shell(Messages.MainSendHandler_MSG_TITLE) != null);
 			Tests.sync(() -> Tests.click(Tests.find(Tests.shell(Messages.MainSendHandler_MSG_TITLE), Button.class, IDialogConstants.OK_LABEL)));
 
@@ -154,9 +152,9 @@ public class OutputTest {
 	}
 
 	/**
-	 * Prints all pages on the print dialog's first printer and waits for the print job.
+	 * Prints on the print dialog's first printer and waits for the print job.
 	 */
-	private static void print() throws Exception {
+	private static void print(String command) throws Exception {
 		CountDownLatch printed = new CountDownLatch(1);
 		JobChangeAdapter listener = new JobChangeAdapter() {
 			@Override
@@ -168,31 +166,14 @@ public class OutputTest {
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		try {
-			Tests.executeLater(Pages.COMMAND + "MainPrint"); //$NON-NLS-1$
-			Thread.sleep(3000);
-			xdotool("key", "Down"); //$NON-NLS-1$ //$NON-NLS-2$
+			Tests.openNative(Pages.COMMAND + command);
+			Tests.xdotool("key", "Down"); //$NON-NLS-1$ //$NON-NLS-2$
 			Thread.sleep(500);
-			xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
+			Tests.xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(printed.await(60, TimeUnit.SECONDS));
 		} finally {
 			Job.getJobManager().removeJobChangeListener(listener);
 		}
-	}
-
-	/**
-	 * Answers the native dialog that has the keyboard: types the text and presses Enter.
-	 */
-	private static void answer(String text) throws Exception {
-		Thread.sleep(3000);
-		xdotool("type", "--delay", "20", text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	private static void xdotool(String... arguments) throws Exception {
-		String[] command = new String[arguments.length + 1];
-		command[0] = "xdotool"; //$NON-NLS-1$
-		System.arraycopy(arguments, 0, command, 1, arguments.length);
-		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
 	}
 
 	/**

@@ -6,21 +6,38 @@ import static org.junit.Assert.assertTrue;
 
 import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
 import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
+import fr.ac.dalmevo.app.tab.scan.menu.ScannerFormatContributionItem;
+import fr.ac.generic.tools.scanner.action.ScannerAction;
+import fr.ac.generic.tools.scanner.model.data.ScannerDataTools;
+import fr.ac.generic.tools.scanner.model.data.ScannerPaperSize;
+import fr.ac.generic.tools.scanner.model.scanner.Scanner;
+import fr.ac.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
+
+import com.hexapixel.widgets.ribbon.RibbonButton;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.editparts.ZoomManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.gallery.DefaultGalleryItemRenderer;
 import org.eclipse.nebula.widgets.gallery.ListItemRenderer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -53,6 +70,59 @@ public class ScanTest {
 		Path first = ScanProjectAction.getPageFile(thumbnails.get(0));
 		assertTrue(Files.getLastModifiedTime(first).compareTo(Files.getLastModifiedTime(ScanProjectAction.getPageFile(thumbnails.get(1)))) <= 0);
 		assertTrue(Math.abs(javax.imageio.ImageIO.read(first.toFile()).getHeight() - 827) < 5);
+	}
+
+	@Test
+	public void importButtonAddsEveryPageOfTheChosenFile() throws Exception {
+		Path document = Pages.make("two.pdf", "red", "blue"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Tests.answer(Pages.COMMAND + "MainImport", document.toString()); //$NON-NLS-1$
+		Tests.waitFor(() -> Pages.labels().size() == 2);
+	}
+
+	@Test
+	public void settingsOfferWhatTheScannerSupportsAndFollowTheChoice() throws Exception {
+		Scanner scanner = ScannerAction.getScanners()[0];
+		List<String> sizes = new ArrayList<>();
+		for (ScannerPaperSize size : scanner.getSupportedScannerPaperSize()) {
+			sizes.add(ScannerDataTools.getPaperSizeLabel(size));
+		}
+		assertEquals(sizes, Tests.sync(() -> {
+			Menu menu = new Menu(Tests.window().getShell(), SWT.POP_UP);
+			new ScannerFormatContributionItem().fill(menu, 0);
+			List<String> labels = new ArrayList<>();
+			for (MenuItem item : menu.getItems()) {
+				labels.add(item.getText());
+			}
+			menu.dispose();
+			return labels;
+		}));
+
+		Pages.radio("ScannerFormat", "USLETTER"); //$NON-NLS-1$ //$NON-NLS-2$
+		Tests.sync(() -> {
+			ISourceProviderService sources = Tests.window().getService(ISourceProviderService.class);
+			String variable = "fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerFormat"; //$NON-NLS-1$
+			assertEquals("USLETTER", sources.getSourceProvider(variable).getCurrentState().get(variable)); //$NON-NLS-1$
+			String label = ScannerDataTools.getPaperSizeLabel(ScannerPaperSize.USLETTER);
+			assertTrue(Tests.find(HGRibbonTabFolder.getRibbonTab("fr.ac.dalmevo.app.tab.scan.scanRibbonTab"), RibbonButton.class, //$NON-NLS-1$
+					button -> label.equals(button.getName())) != null);
+		});
+
+		// Search scanners: the wizard searches, Finish gives the program its scanners again
+		Tests.executeLater(Pages.COMMAND + "ScannerSearch"); //$NON-NLS-1$
+		Tests.waitFor(() -> finish() != null && finish().isEnabled());
+		Tests.sync(() -> Tests.click(finish()));
+		Tests.waitFor(() -> finish() == null);
+		assertEquals(scanner.getName(), ScannerAction.getScanners()[0].getName());
+	}
+
+	private static Button finish() {
+		for (Shell shell : Display.getDefault().getShells()) {
+			Button finish = shell.isVisible() ? Tests.find(shell, Button.class, IDialogConstants.FINISH_LABEL) : null;
+			if (finish != null) {
+				return finish;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package fr.ac.dalmevo.app.tests;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -121,6 +123,66 @@ public class Tests {
 				throw new IllegalStateException(e);
 			}
 		}));
+	}
+
+	/**
+	 * Runs the command, then answers the native file dialog it opens as the user would: types the path, presses Enter.
+	 */
+	public static void answer(String commandId, String text) throws Exception {
+		String dialog = openNative(commandId);
+		// Ctrl+L: the location field, whatever folder the dialog shows
+		xdotool("key", "ctrl+l"); //$NON-NLS-1$ //$NON-NLS-2$
+		xdotool("type", "--delay", "20", text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// Enter again while the dialog is there: the first one may only take the field's completion
+		for (int i = 0; i < 5 && windows().contains(dialog); i++) {
+			Thread.sleep(1000);
+			xdotool("key", "Return"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * Runs the command and gives the keyboard to the native dialog it opens (there is no window manager to do it).
+	 * 
+	 * @return the dialog's X window
+	 */
+	public static String openNative(String commandId) throws Exception {
+		activate();
+		List<String> before = windows();
+		executeLater(commandId);
+		long end = System.currentTimeMillis() + 30000;
+		List<String> opened = windows();
+		opened.removeAll(before);
+		while (opened.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			opened = windows();
+			opened.removeAll(before);
+		}
+		// Let the dialog finish its first layout before the keys
+		Thread.sleep(1000);
+		xdotool("windowfocus", "--sync", opened.get(0)); //$NON-NLS-1$ //$NON-NLS-2$
+		return opened.get(0);
+	}
+
+	/**
+	 * The visible X windows.
+	 */
+	private static List<String> windows() throws Exception {
+		Process process = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--class", ".").start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		List<String> windows = new ArrayList<>(List.of(new String(process.getInputStream().readAllBytes()).trim().split("\\s+"))); //$NON-NLS-1$
+		process.waitFor();
+		return windows;
+	}
+
+	/**
+	 * Keys and mouse of the X server, for the native dialogs SWT does not reach.
+	 */
+	public static void xdotool(String... arguments) throws Exception {
+		String[] command = new String[arguments.length + 1];
+		command[0] = "xdotool"; //$NON-NLS-1$
+		System.arraycopy(arguments, 0, command, 1, arguments.length);
+		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+			throw new AssertionError("xdotool failed"); //$NON-NLS-1$
+		}
 	}
 
 	/**
