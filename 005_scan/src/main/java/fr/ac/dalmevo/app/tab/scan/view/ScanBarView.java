@@ -63,8 +63,9 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 		actionBar.addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
 				// The width is kept at 1 or more, because SWT can treat a zero width on a control
-				// item as a default size.
-				actionBar.getItem(2).setWidth(Math.max(1, actionBar.getBounds().width - finalButtonSize));
+				// item as a default size. The bar's own padding (the first item's offset, on each
+				// side) is left out too, or the last item goes out of sight.
+				actionBar.getItem(2).setWidth(Math.max(1, actionBar.getBounds().width - finalButtonSize - 2 * actionBar.getItem(0).getBounds().x));
 			}
 		});
 	}
