@@ -56,24 +56,14 @@ public class TestApplication implements IApplication {
 
 	private static void waitForWindow() throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
-			if (PlatformUI.isWorkbenchRunning() && Tests.sync(TestApplication::activateWindow)) {
-				return;
+		while (!(PlatformUI.isWorkbenchRunning() && Tests.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0
+				&& Tests.window().getShell().isVisible()))) {
+			if (System.currentTimeMillis() > end) {
+				throw new IllegalStateException("No workbench window"); //$NON-NLS-1$
 			}
 			Thread.sleep(200);
 		}
-		throw new IllegalStateException("No workbench window"); //$NON-NLS-1$
-	}
-
-	/**
-	 * Makes the open window active, as the user's click would: handlers act on the active window.
-	 */
-	private static boolean activateWindow() {
-		if (PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0 || !Tests.window().getShell().isVisible()) {
-			return false;
-		}
-		Tests.window().getShell().forceActive();
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null;
+		Tests.activate();
 	}
 
 	@Override

@@ -146,17 +146,15 @@ public class Tests {
 	 * @return the dialog's X window
 	 */
 	public static String openNative(String commandId) throws Exception {
-		activate();
 		List<String> before = windows();
 		executeLater(commandId);
 		long end = System.currentTimeMillis() + 30000;
-		List<String> opened = windows();
-		opened.removeAll(before);
-		while (opened.isEmpty() && System.currentTimeMillis() < end) {
+		List<String> opened;
+		do {
 			Thread.sleep(200);
 			opened = windows();
 			opened.removeAll(before);
-		}
+		} while (opened.isEmpty() && System.currentTimeMillis() < end);
 		// Let the dialog finish its first layout before the keys
 		Thread.sleep(1000);
 		xdotool("windowfocus", "--sync", opened.get(0)); //$NON-NLS-1$ //$NON-NLS-2$

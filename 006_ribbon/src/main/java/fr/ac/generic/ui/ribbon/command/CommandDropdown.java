@@ -2,12 +2,12 @@ package fr.ac.generic.ui.ribbon.command;
 
 import com.hexapixel.widgets.ribbon.RibbonButton;
 
+import fr.ac.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
+
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.menus.IMenuService;
 
 /**
@@ -25,12 +25,7 @@ public class CommandDropdown extends CommandButton {
 		super(button, commandId);
 
 		// The menu is filled by the menu service of the window the button is in.
-		IMenuService menuService = null;
-		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-			if (window.getShell() == button.getShell()) {
-				menuService = window.getService(IMenuService.class);
-			}
-		}
+		IMenuService menuService = HGRibbonTabFolder.getWindow(button.getShell()).getService(IMenuService.class);
 		final MenuManager menuManager = new MenuManager();
 		menuService.populateContributionManager(menuManager, menuUri);
 		final Menu menu = menuManager.createContextMenu(button);

@@ -136,7 +136,10 @@ public class HGRibbonTabFolder extends RibbonTabFolder {
 		return position == null ? Integer.MAX_VALUE : Integer.parseInt(position.trim());
 	}
 
-	private static IWorkbenchWindow getWindow(Shell shell) {
+	/**
+	 * The workbench window of that shell, or null.
+	 */
+	public static IWorkbenchWindow getWindow(Shell shell) {
 		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			if (window.getShell() == shell) {
 				return window;

@@ -6,7 +6,6 @@ import fr.ac.generic.tools.scanner.model.scanner.ScannerSettings;
 import fr.ac.generic.tools.scanner.model.scanner.ScannerSettingsAutomatic;
 import fr.ac.generic.tools.scanner.model.scanner.ScannerTwain;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.eclipse.osgi.util.NLS;
 import org.slf4j.Logger;
@@ -119,13 +116,8 @@ public class ScannerAction {
 		ScannerTwain twain = (ScannerTwain) scanner;
 		String extension = "png".equals(settings.getOutputFormat()) ? "png" : "jpg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		String format = "jpg".equals(extension) ? "jpeg" : extension; //$NON-NLS-1$ //$NON-NLS-2$
-		// A format scanimage cannot write is scanned as tiff, then converted
-		if (!twain.getSupportedScannerTransferFileType().contains(format)) {
-			format = "tiff"; //$NON-NLS-1$
-		}
-		String scanExtension = "jpeg".equals(format) ? "jpg" : format; //$NON-NLS-1$ //$NON-NLS-2$
 		String prefix = "scan" + System.currentTimeMillis() + "_"; //$NON-NLS-1$ //$NON-NLS-2$
-		Path page = savingFolder.resolve(prefix + "1." + scanExtension); //$NON-NLS-1$
+		Path page = savingFolder.resolve(prefix + "1." + extension); //$NON-NLS-1$
 
 		List<String> command = new ArrayList<>(List.of(SCANIMAGE, "-d", twain.getDevice(), "--format=" + format)); //$NON-NLS-1$ //$NON-NLS-2$
 		boolean feeder = false;
@@ -140,7 +132,7 @@ public class ScannerAction {
 		if (feeder) {
 			// scanimage's output holds one image only, so a feeder's pages are always written
 			// by scanimage itself, each file name printed once the page is complete
-			command.add("--batch=" + savingFolder.resolve(prefix + "%d." + scanExtension)); //$NON-NLS-1$ //$NON-NLS-2$
+			command.add("--batch=" + savingFolder.resolve(prefix + "%d." + extension)); //$NON-NLS-1$ //$NON-NLS-2$
 			command.add("--batch-print"); //$NON-NLS-1$
 		} else if ("file".equals(settings.getTranferMode())) { //$NON-NLS-1$
 			command.add("--output-file=" + page); //$NON-NLS-1$
@@ -170,7 +162,7 @@ public class ScannerAction {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 				String line;
 				while (!stopped && (line = reader.readLine()) != null) {
-					Path batchPage = convert(Paths.get(line), extension);
+					Path batchPage = Paths.get(line);
 					pages.add(batchPage);
 					stopped = !callback.addPage(batchPage);
 				}
@@ -196,7 +188,7 @@ public class ScannerAction {
 				}
 				callback.fatalMessage(getErrorMessage(scannerName, exitValue, errors.toString()));
 			} else if (!feeder) {
-				callback.addPage(convert(page, extension));
+				callback.addPage(page);
 			}
 		} catch (IOException e) {
 			log.warn("Unable to write the scanned page", e); //$NON-NLS-1$
@@ -238,23 +230,6 @@ public class ScannerAction {
 		// Otherwise the last line of scanimage tells why
 		String[] lines = errors.trim().split("\n"); //$NON-NLS-1$
 		return NLS.bind(Messages.ScannerAction_FAILED, Integer.valueOf(exitValue), lines[lines.length - 1]);
-	}
-
-	/**
-	 * @return the page in the format of that extension, converted when scanimage could not write it
-	 */
-	private static Path convert(Path page, String extension) throws IOException {
-		if (page.getFileName().toString().endsWith("." + extension)) { //$NON-NLS-1$
-			return page;
-		}
-		String name = page.getFileName().toString();
-		Path converted = page.resolveSibling(name.substring(0, name.lastIndexOf('.') + 1) + extension);
-		BufferedImage image = ImageIO.read(page.toFile());
-		if (image == null || !ImageIO.write(image, extension, converted.toFile())) {
-			throw new IOException("Unable to convert " + page + " to " + extension); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		Files.delete(page);
-		return converted;
 	}
 
 	/**

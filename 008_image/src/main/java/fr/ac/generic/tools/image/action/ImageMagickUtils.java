@@ -1,10 +1,8 @@
 package fr.ac.generic.tools.image.action;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,13 +269,9 @@ public class ImageMagickUtils {
 	 * @return true if convert ended well and dst is not empty
 	 */
 	private static boolean convert(final Path dst, final List<String> args) {
-		final Path convert = findConvert();
-		if (convert == null) {
-			log.warn("ImageMagick convert not found on the PATH"); //$NON-NLS-1$
-			return false;
-		}
+		// The process builder finds convert on the PATH; a missing one is an IOException
 		final List<String> command = new ArrayList<String>();
-		command.add(convert.toString());
+		command.add("convert"); //$NON-NLS-1$
 		command.addAll(args);
 		try {
 			final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -297,22 +291,5 @@ public class ImageMagickUtils {
 			Thread.currentThread().interrupt();
 			return false;
 		}
-	}
-
-	/**
-	 * @return convert's path from the PATH, or null if not found
-	 */
-	private static Path findConvert() {
-		final String path = System.getenv("PATH"); //$NON-NLS-1$
-		if (path == null) {
-			return null;
-		}
-		for (final String dir : path.split(File.pathSeparator)) {
-			final Path convert = Paths.get(dir, "convert"); //$NON-NLS-1$
-			if (Files.isExecutable(convert) && !Files.isDirectory(convert)) {
-				return convert;
-			}
-		}
-		return null;
 	}
 }
