@@ -153,6 +153,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		shell.setMenuBar(null);
 		if ("ribbon.menu".equals(styleValue)) {
 			shell.setMenuBar(menuBar);
+		} else {
+			// A window restored from the saved layout is given its menu bar again after this, just before it opens.
+			shell.addListener(SWT.Show, event -> shell.setMenuBar(null));
 		}
 
 		// The cool bar control (4.x: the top trim) is still created because the workbench expects it, but it is

@@ -13,8 +13,9 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.notification.RunListener;
 
 /**
- * Runs the program as it starts, then, once its window is open, the test classes of {@link AllTests} from a
- * background thread; prints "N passed, N failed", closes the workbench and ends with 1 on a failure.
+ * Runs the program as it starts, then, once its window is open, the test classes of {@link AllTests} (or the one
+ * class that the system property "dalmevo.tests" names) from a background thread; prints "N passed, N failed",
+ * closes the workbench and ends with 1 on a failure.
  */
 public class TestApplication implements IApplication {
 
@@ -40,11 +41,14 @@ public class TestApplication implements IApplication {
 					System.out.println(failure.getTrace());
 				}
 			});
-			result = core.run(AllTests.class);
+			String only = System.getProperty("dalmevo.tests"); //$NON-NLS-1$
+			result = core.run(only == null ? AllTests.class : Class.forName(only));
 			System.out.println((result.getRunCount() - result.getFailureCount()) + " passed, " //$NON-NLS-1$
 					+ result.getFailureCount() + " failed"); //$NON-NLS-1$
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		} finally {
 			Display.getDefault().asyncExec(() -> {
 				// No exit question: the pages the tests leave go with the session.

@@ -2,6 +2,7 @@ package fr.ac.dalmevo.app.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import fr.ac.dalmevo.app.model.preference.AppPreference;
 import fr.ac.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
@@ -29,6 +30,15 @@ public class WindowStyleTest {
 		assertEquals(1, ribbonsAndMenuBars("standard")[1]); //$NON-NLS-1$
 		assertEquals(1, ribbonsAndMenuBars("ribbon.menu")[0]); //$NON-NLS-1$
 		assertEquals(1, ribbonsAndMenuBars("ribbon.menu")[1]); //$NON-NLS-1$
+	}
+
+	/**
+	 * The build runs this class once more after the whole suite ends normally: the window is then restored from the
+	 * saved layout, in the default "ribbon" style.
+	 */
+	@Test
+	public void ribbonHasNoMenuBarAlsoAfterANormalExit() {
+		assertNull(Tests.sync(() -> Tests.window().getShell().getMenuBar()));
 	}
 
 	/**
