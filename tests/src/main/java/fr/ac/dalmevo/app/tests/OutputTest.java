@@ -76,7 +76,7 @@ public class OutputTest {
 	}
 
 	@Test
-	public void printGivesOnePagePerSheetAndKeepsThePagesWhenItCannotStart() throws Exception {
+	public void printGivesOnePagePerSheetOnlyTheSelectionFromItsDialogAsItOpensAndKeepsThePagesWhenItCannotStart() throws Exception {
 		// The dialog's "Print to File" printer writes output.pdf in the program's folder
 		Path output = Paths.get("output.pdf").toAbsolutePath(); //$NON-NLS-1$
 		Files.deleteIfExists(output);
@@ -87,13 +87,21 @@ public class OutputTest {
 		assertEquals(2, frames(output));
 		Files.delete(output);
 
+		// The selection's dialog, accepted as it opens, prints the selected pages in the page list's order
+		List<IFile> pages = PagesTest.add(4);
+		PagesTest.select(pages.get(3), pages.get(1));
+		print("MainPrintSelection"); //$NON-NLS-1$
+		assertEquals(List.of(1, 3), List.of(added(output, 0), added(output, 1)));
+		Files.delete(output);
+		Tests.waitFor(() -> Pages.labels().size() == 2);
+
 		// Without its spool folder (the test runtime's TMPDIR), the print job cannot start
 		Path spool = Paths.get(System.getenv("TMPDIR")); //$NON-NLS-1$
 		Files.delete(spool);
 		try {
-			PagesTest.select(PagesTest.add(1).get(0));
+			PagesTest.select(pages.get(0));
 			print("MainPrintSelection"); //$NON-NLS-1$
-			assertEquals(1, Tests.sync(Pages::labels).size());
+			assertEquals(2, Tests.sync(Pages::labels).size());
 		} finally {
 			Files.createDirectory(spool);
 		}
@@ -174,6 +182,18 @@ public class OutputTest {
 		} finally {
 			Job.getJobManager().removeJobChangeListener(listener);
 		}
+	}
+
+	/**
+	 * Which of the pages {@link PagesTest#add(int)} made a page of a document shows: their red goes up by 40, read
+	 * near the page's top left corner by ImageMagick.
+	 */
+	private static int added(Path document, int page) throws Exception {
+		Process process = new ProcessBuilder("convert", document + "[" + page + "]", "-crop", "1x1+40+40", "-format", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"%[fx:int(255*r+0.5)]", "info:").start(); //$NON-NLS-1$ //$NON-NLS-2$
+		String red = new String(process.getInputStream().readAllBytes()).trim();
+		process.waitFor();
+		return Math.round(Integer.parseInt(red) / 40f);
 	}
 
 	/**

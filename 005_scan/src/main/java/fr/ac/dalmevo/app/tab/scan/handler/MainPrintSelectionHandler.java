@@ -70,7 +70,8 @@ public class MainPrintSelectionHandler extends AbstractHandler {
         // open print dialog
         PrintDialog dialog = new PrintDialog(HandlerUtil.getActiveShell(event), SWT.NONE);
         // Selection is preselected, but if the user picks all pages the whole thumbnail folder is
-        // printed.
+        // printed; GTK's dialog ignores the preset and opens on all pages, so there the selection is
+        // printed whatever the user picks.
         dialog.setScope(PrinterData.SELECTION);
         PrinterData printerData = dialog.open();
         // Null means the dialog was cancelled.
@@ -83,7 +84,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
         Object[] files = null;
 
         // get selection
-        if (printerData.scope == PrinterData.SELECTION) {
+        if (printerData.scope == PrinterData.SELECTION || "gtk".equals(SWT.getPlatform())) { //$NON-NLS-1$
             // get selection
             ISelectionService selectionService = HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
             ISelection selection = null;
