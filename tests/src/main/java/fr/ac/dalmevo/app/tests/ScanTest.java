@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -29,11 +30,14 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.gallery.DefaultGalleryItemRenderer;
 import org.eclipse.nebula.widgets.gallery.ListItemRenderer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -156,17 +160,26 @@ public class ScanTest {
 	}
 
 	@Test
-	public void selectedPageShowsInThePageView() throws Exception {
+	public void selectedPageShowsInThePageViewFromItsTopLeftWithEveryToolInSight() throws Exception {
 		Pages.add(2, Pages.make("two.tif", "red", "blue")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		IFile second = Pages.thumbnails().get(1);
+		List<IFile> pages = Pages.thumbnails();
 		Tests.sync(() -> {
-			Pages.viewer().setSelection(new StructuredSelection(second));
+			Pages.viewer().setSelection(new StructuredSelection(pages.get(1)));
 			IViewPart view = Tests.window().getActivePage().findView("fr.ac.dalmevo.app.tab.scan.view.pagedetail"); //$NON-NLS-1$
 			assertEquals("Page 2", view.getTitle()); //$NON-NLS-1$
 			ZoomManager zoom = view.getAdapter(ZoomManager.class);
 			double fitted = zoom.getZoom();
 			zoom.zoomIn();
 			assertTrue(zoom.getZoom() > fitted);
+			// The next page shown after a zoom and a scroll: fitted again, from its top left
+			zoom.setViewLocation(new Point(100, 1000));
+			Pages.viewer().setSelection(new StructuredSelection(pages.get(0)));
+			assertEquals(fitted, zoom.getZoom(), 0.001);
+			assertEquals(new Point(0, 0), zoom.getViewport().getViewLocation());
+			// The eight commands, the zoom buttons and the zoom combo, in the 1024x768 window
+			ToolBar bar = Tests.find(Tests.window().getShell(), ToolItem.class, "Redresser").getParent(); //$NON-NLS-1$
+			Rectangle last = bar.getItem(10).getBounds();
+			assertTrue(bar.getBounds().x >= 0 && bar.getBounds().x + last.x + last.width <= bar.getParent().getClientArea().width);
 		});
 	}
 }

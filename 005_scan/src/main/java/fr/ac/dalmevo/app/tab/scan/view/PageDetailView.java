@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.editparts.ScalableRootEditPart;
 import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.ui.actions.ZoomComboContributionItem;
@@ -219,6 +220,8 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
             // image rather than the previous one.
             imageViewer.flush();
             zoomManager.setZoomAsText(zoomAsText);
+            // The page is shown from its top-left, whatever the previous page was scrolled to.
+            zoomManager.setViewLocation(new Point(0, 0));
         } else
             zoomManager.setZoom(1.0);
     }
