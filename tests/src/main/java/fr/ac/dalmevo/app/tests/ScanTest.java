@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
+import fr.ac.dalmevo.app.tab.scan.Messages;
 import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
 import fr.ac.dalmevo.app.tab.scan.menu.ScannerFormatContributionItem;
+import fr.ac.dalmevo.app.tab.scan.menu.ScannerInterfaceContributionItem;
 import fr.ac.generic.tools.scanner.action.ScannerAction;
 import fr.ac.generic.tools.scanner.model.data.ScannerDataTools;
 import fr.ac.generic.tools.scanner.model.data.ScannerPaperSize;
@@ -40,6 +42,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Before;
@@ -60,6 +63,7 @@ public class ScanTest {
 		String scanner = Tests.sync(() -> (String) PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand(Pages.COMMAND + "ScannerName").getState("org.eclipse.ui.commands.radioState").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertNotEquals("The first scanner found is chosen at start", "empty", scanner); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.radio("ScannerInterface", "automatic"); //$NON-NLS-1$ //$NON-NLS-2$
 		Pages.radio("ScannerFormat", "A5"); //$NON-NLS-1$ //$NON-NLS-2$
 		Pages.radio("ScannerDpi", "DPI_100"); //$NON-NLS-1$ //$NON-NLS-2$
 		Tests.execute(Pages.COMMAND + "MainScan"); //$NON-NLS-1$
@@ -77,6 +81,19 @@ public class ScanTest {
 	}
 
 	@Test
+	public void interactiveScanTakesTheDeviceOwnSettings() throws Exception {
+		assertEquals(List.of(Messages.ScannerInterfaceContributionItem_INTERACTIF_MODE, Messages.ScannerInterfaceContributionItem_AUTOMATIC_MODE),
+				labels(new ScannerInterfaceContributionItem()));
+		Pages.radio("ScannerInterface", "automatic"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.radio("ScannerFormat", "A5"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.radio("ScannerInterface", "interactif"); //$NON-NLS-1$ //$NON-NLS-2$
+		Tests.execute(Pages.COMMAND + "MainScan"); //$NON-NLS-1$
+		Tests.waitFor(() -> Pages.labels().size() == 1);
+		// Not the ribbon's A5: the test device's own 80 mm wide area at 100 dpi
+		assertEquals(314, javax.imageio.ImageIO.read(ScanProjectAction.getPageFile(Pages.thumbnails().get(0)).toFile()).getWidth());
+	}
+
+	@Test
 	public void importButtonAddsEveryPageOfTheChosenFile() throws Exception {
 		Path document = Pages.make("two.pdf", "red", "blue"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Tests.answer(Pages.COMMAND + "MainImport", document.toString()); //$NON-NLS-1$
@@ -90,17 +107,9 @@ public class ScanTest {
 		for (ScannerPaperSize size : scanner.getSupportedScannerPaperSize()) {
 			sizes.add(ScannerDataTools.getPaperSizeLabel(size));
 		}
-		assertEquals(sizes, Tests.sync(() -> {
-			Menu menu = new Menu(Tests.window().getShell(), SWT.POP_UP);
-			new ScannerFormatContributionItem().fill(menu, 0);
-			List<String> labels = new ArrayList<>();
-			for (MenuItem item : menu.getItems()) {
-				labels.add(item.getText());
-			}
-			menu.dispose();
-			return labels;
-		}));
+		assertEquals(sizes, labels(new ScannerFormatContributionItem()));
 
+		Pages.radio("ScannerInterface", "automatic"); //$NON-NLS-1$ //$NON-NLS-2$
 		Pages.radio("ScannerFormat", "USLETTER"); //$NON-NLS-1$ //$NON-NLS-2$
 		Tests.sync(() -> {
 			ISourceProviderService sources = Tests.window().getService(ISourceProviderService.class);
@@ -117,6 +126,22 @@ public class ScanTest {
 		Tests.sync(() -> Tests.click(finish()));
 		Tests.waitFor(() -> finish() == null);
 		assertEquals(scanner.getName(), ScannerAction.getScanners()[0].getName());
+	}
+
+	/**
+	 * The labels of the items a drop-down's menu gets.
+	 */
+	private static List<String> labels(CompoundContributionItem items) {
+		return Tests.sync(() -> {
+			Menu menu = new Menu(Tests.window().getShell(), SWT.POP_UP);
+			items.fill(menu, 0);
+			List<String> labels = new ArrayList<>();
+			for (MenuItem item : menu.getItems()) {
+				labels.add(item.getText());
+			}
+			menu.dispose();
+			return labels;
+		});
 	}
 
 	private static Button finish() {

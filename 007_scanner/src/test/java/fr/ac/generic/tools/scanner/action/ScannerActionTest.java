@@ -73,7 +73,7 @@ public class ScannerActionTest {
 		assertEquals(2, scanners.length);
 		assertFalse(scanners[0].getName().equals(scanners[1].getName()));
 		Scanner scanner = ScannerAction.getScanner(scanners[1].getName());
-		assertEquals(List.of(ScannerInterface.HIDE_MODE), scanner.getSupportedScannerInterface());
+		assertEquals(List.of(ScannerInterface.SHOW_MODE, ScannerInterface.HIDE_MODE), scanner.getSupportedScannerInterface());
 		assertEquals(List.of(ScannerPixelType.GRAY, ScannerPixelType.COLOR_RGB), scanner.getSupportedScannerPixelType());
 		assertEquals(List.of(ScannerPaperSource.FLAT, ScannerPaperSource.AUTO), scanner.getSupportedScannerPaperSource());
 		assertEquals(List.of(ScannerPaperSize.values()), scanner.getSupportedScannerPaperSize());

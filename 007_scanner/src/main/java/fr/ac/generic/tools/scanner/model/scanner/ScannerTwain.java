@@ -58,7 +58,8 @@ public class ScannerTwain extends Scanner {
 	public ScannerTwain(String name, String device, String options) {
 		super(name);
 		this.device = device;
-		// SANE has no driver dialog of its own
+		// SANE has no driver dialog of its own: the device's own settings stand in for it
+		interfaces.add(ScannerInterface.SHOW_MODE);
 		interfaces.add(ScannerInterface.HIDE_MODE);
 		for (String line : options.split("\n")) { //$NON-NLS-1$
 			Matcher formats = FORMATS.matcher(line);
