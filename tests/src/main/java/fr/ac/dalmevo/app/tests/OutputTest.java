@@ -10,8 +10,6 @@ import fr.ac.generic.tools.mail.preference.MailPreference;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -189,29 +187,29 @@ public class OutputTest {
 	 * near the page's top left corner by ImageMagick.
 	 */
 	private static int added(Path document, int page) throws Exception {
-		Process process = new ProcessBuilder("convert", document + "[" + page + "]", "-crop", "1x1+40+40", "-format", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				"%[fx:int(255*r+0.5)]", "info:").start(); //$NON-NLS-1$ //$NON-NLS-2$
-		String red = new String(process.getInputStream().readAllBytes()).trim();
-		process.waitFor();
-		return Math.round(Integer.parseInt(red) / 40f);
+		String red = magick("convert", document + "[" + page + "]", "-crop", "1x1+40+40", "-format", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"%[fx:int(255*r+0.5)]", "info:"); //$NON-NLS-1$ //$NON-NLS-2$
+		return Math.round(Integer.parseInt(red.trim()) / 40f);
 	}
 
 	/**
 	 * The number of pages of a document, as ImageMagick reads it.
 	 */
 	static int frames(Path document) {
-		int count = 0;
 		try {
-			Process process = new ProcessBuilder("identify", document.toString()).start(); //$NON-NLS-1$
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-				while (reader.readLine() != null) {
-					count++;
-				}
-			}
-			process.waitFor();
+			return (int) magick("identify", document.toString()).lines().count(); //$NON-NLS-1$
 		} catch (Exception e) {
 			return -1;
 		}
-		return count;
+	}
+
+	/**
+	 * What an ImageMagick command writes to its standard output.
+	 */
+	private static String magick(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		process.waitFor();
+		return output;
 	}
 }
