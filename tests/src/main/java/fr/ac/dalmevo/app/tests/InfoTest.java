@@ -71,6 +71,16 @@ public class InfoTest {
 			assertTrue(ribbonButton(Messages.InfoRibbonTabManager_MainPreferences_Name).isSelected());
 			assertFalse(ribbonButton(Messages.InfoRibbonTabManager_MainAbout_Name).isSelected());
 		});
+		// Out of sight or closed, the view leaves its button unselected
+		Pages.reset();
+		Tests.sync(() -> assertFalse(ribbonButton(Messages.InfoRibbonTabManager_MainPreferences_Name).isSelected()));
+		Tests.execute("fr.ac.dalmevo.app.tab.info.command.mainPreferences"); //$NON-NLS-1$
+		Tests.sync(() -> {
+			IWorkbenchPage page = Tests.window().getActivePage();
+			assertTrue(ribbonButton(Messages.InfoRibbonTabManager_MainPreferences_Name).isSelected());
+			page.hideView(page.findView(PREFERENCES));
+			assertFalse(ribbonButton(Messages.InfoRibbonTabManager_MainPreferences_Name).isSelected());
+		});
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class AboutView extends ViewPart implements IPartListener2 {
 	
 	private ScrolledForm form;
 
+	private FormToolkit toolkit;
+
 	/**
 	 * The constructor.
 	 */
@@ -46,7 +48,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 
 	public void createPartControl(Composite parent) {
 
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
 		form.setText(Messages.AboutView_NAME);
 		form.setImage(Activator.getImage("icons/22/Main_About.png")); //$NON-NLS-1$
@@ -140,6 +142,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 		if (HGRibbonTabFolder.getInstance() != null) {
 			getSite().getPage().removePartListener(this);
 		}
+		toolkit.dispose();
 		super.dispose();
 	}
 
@@ -158,8 +161,8 @@ public class AboutView extends ViewPart implements IPartListener2 {
 	
 	@Override
 	public void partVisible(IWorkbenchPartReference partRef) {
-		// Visible and opened both mark the About button as selected; hiding the view does not
-		// clear it.
+		// Visible and opened both mark the About button as selected; hiding or closing the view
+		// clears it.
 		setSelection(partRef, true);
 	}
 	@Override
@@ -169,9 +172,11 @@ public class AboutView extends ViewPart implements IPartListener2 {
 
 	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
-		// The listener is removed when any part closes, not only this view, so later events are no
-		// longer tracked.
-		getSite().getPage().removePartListener(this);
+		setSelection(partRef, false);
+		// The listener is removed only when this view closes; other parts closing keep it.
+		if (partRef.getPart(false) == this) {
+			getSite().getPage().removePartListener(this);
+		}
 	}
 
 	@Override
@@ -188,6 +193,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 
 	@Override
 	public void partHidden(IWorkbenchPartReference partRef) {
+		setSelection(partRef, false);
 	}
 
 	@Override

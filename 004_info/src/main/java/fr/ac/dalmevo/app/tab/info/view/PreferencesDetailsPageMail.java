@@ -93,29 +93,24 @@ public class PreferencesDetailsPageMail implements IDetailsPage {
 		Composite smtpComposite = toolkit.createComposite(smtpSection);
 		smtpComposite.setLayout(smtpLayout);
 		smtpSection.setClient(smtpComposite);
-		// Spanning grid data
-		GridData separatorData = new GridData(GridData.FILL_HORIZONTAL);
-		separatorData.horizontalSpan = 2;
-		GridData spanData = new GridData(GridData.FILL_HORIZONTAL);
-		spanData.horizontalSpan = 2;
 		// From/Host/Port/Starttls
 		toolkit.createLabel(smtpComposite, Messages.PreferencesView_SECTION_SMTP_FROM);
 		fromText = toolkit.createText(smtpComposite, "", SWT.BORDER);
 		fromText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// The separator labels all share one GridData; each still spans both columns of the grid.
-		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separatorData);
+		// Each separator and check box has its own grid data, spanning both columns of the grid.
+		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		toolkit.createLabel(smtpComposite, Messages.PreferencesView_SECTION_SMTP_HOST);
 		hostText = toolkit.createText(smtpComposite, "", SWT.BORDER);
 		hostText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		toolkit.createLabel(smtpComposite, Messages.PreferencesView_SECTION_SMTP_PORT);
 		portText = toolkit.createText(smtpComposite, "", SWT.BORDER);
 		portText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separatorData);
+		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		starttlsButton = toolkit.createButton(smtpComposite, Messages.PreferencesView_SECTION_SMTP_STARTTLS, SWT.CHECK);
-		starttlsButton.setLayoutData(spanData);
-		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separatorData);
+		starttlsButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		toolkit.createLabel(smtpComposite, "", SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		authButton = toolkit.createButton(smtpComposite, Messages.PreferencesView_SECTION_SMTP_AUTH, SWT.CHECK);
-		authButton.setLayoutData(spanData);
+		authButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		toolkit.createLabel(smtpComposite, Messages.PreferencesView_SECTION_SMTP_USER);
 		userText = toolkit.createText(smtpComposite, "", SWT.BORDER);
 		userText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

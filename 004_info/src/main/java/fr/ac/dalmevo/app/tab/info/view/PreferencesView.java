@@ -36,12 +36,13 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 
     private PreferencesMasterBlock preferencesMasterBlock;
     private ManagedForm pagesManagedForm;
+    private FormToolkit toolkit;
 
     public void createPartControl(Composite parent) {
 
         parent.setLayout(new FormLayout());
         
-        FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+        toolkit = new FormToolkit(parent.getDisplay());
         form = toolkit.createScrolledForm(parent);
         form.setText(Messages.PreferencesView_TITLE);
         form.setImage(Activator.getImage("icons/22/Main_Preferences.png"));
@@ -153,6 +154,7 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
         // Mirrors the condition used when adding the listener, so removal matches registration.
         if (HGRibbonTabFolder.getInstance() != null)
             getSite().getPage().removePartListener(this);
+        toolkit.dispose();
         super.dispose();
     }
     
@@ -184,13 +186,16 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 
     @Override
     public void partHidden(IWorkbenchPartReference partRef) {
+        setSelection(partRef, false);
     }
 
     @Override
     public void partClosed(IWorkbenchPartReference partRef) {
-        // Runs for any part closing on the page, not only this view, so closing another part also
-        // stops ribbon button updates from this view.
-        getSite().getPage().removePartListener(this);
+        setSelection(partRef, false);
+        // Runs for any part closing on the page: only this view's own closing ends the ribbon
+        // button updates from this view.
+        if (partRef.getPart(false) == this)
+            getSite().getPage().removePartListener(this);
     }
 
     @Override
