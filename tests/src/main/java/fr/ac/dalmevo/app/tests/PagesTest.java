@@ -18,6 +18,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
@@ -90,6 +94,32 @@ public class PagesTest {
 		Tests.waitFor(() -> undoEnabled());
 		Tests.execute(Pages.COMMAND + "PagesDown"); //$NON-NLS-1$
 		Tests.waitFor(() -> !undoEnabled());
+	}
+
+	@Test
+	public void aCancelledAdjustmentLeavesThePagesItChangedToUndo() throws Exception {
+		List<IFile> p = add(2);
+		Path page = ScanProjectAction.getPageFile(p.get(0));
+		byte[] original = Files.readAllBytes(page);
+		// The job is cancelled as its first page changes (the job's thread tells the change)
+		IResourceChangeListener cancel = event -> {
+			Job job = Job.getJobManager().currentJob();
+			if (job != null && Messages.AdjustColorHandler_JOB_NAME.equals(job.getName())) {
+				job.cancel();
+			}
+		};
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(cancel, IResourceChangeEvent.POST_CHANGE);
+		try {
+			select(p.get(0), p.get(1));
+			Tests.execute(Pages.COMMAND + "AdjustColor"); //$NON-NLS-1$
+			Tests.idle();
+		} finally {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(cancel);
+		}
+		assertTrue(Tests.sync(() -> undoEnabled()));
+		Tests.execute(Pages.COMMAND + "AdjustUndo"); //$NON-NLS-1$
+		Tests.waitFor(() -> !undoEnabled());
+		assertArrayEquals(original, Files.readAllBytes(page));
 	}
 
 	@Test

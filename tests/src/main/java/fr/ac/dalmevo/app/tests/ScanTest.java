@@ -41,6 +41,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.commands.ICommandService;
@@ -201,6 +203,16 @@ public class ScanTest {
 			Pages.viewer().setSelection(new StructuredSelection(pages.get(0)));
 			assertEquals(fitted, zoom.getZoom(), 0.001);
 			assertEquals(new Point(0, 0), zoom.getViewport().getViewLocation());
+			// A zoom the user chose stays while another view shows again and another part takes the focus
+			IWorkbenchPage page = Tests.window().getActivePage();
+			page.activate(view);
+			zoom.zoomIn();
+			double chosen = zoom.getZoom();
+			IViewReference list = page.findViewReference(Pages.LIST);
+			page.setPartState(list, IWorkbenchPage.STATE_MINIMIZED);
+			page.setPartState(list, IWorkbenchPage.STATE_RESTORED);
+			page.activate(page.findView("fr.ac.dalmevo.app.tab.scan.view.scanbar")); //$NON-NLS-1$
+			assertEquals(chosen, zoom.getZoom(), 0.001);
 			// The eight commands, the zoom buttons and the zoom combo, in the 1024x768 window
 			ToolBar bar = Tests.find(Tests.window().getShell(), ToolItem.class, "Redresser").getParent(); //$NON-NLS-1$
 			Rectangle last = bar.getItem(10).getBounds();

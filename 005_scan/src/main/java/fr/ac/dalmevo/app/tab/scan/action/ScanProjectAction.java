@@ -610,6 +610,8 @@ public class ScanProjectAction {
                     // The temporary file is removed whether or not setContents succeeds.
                     Files.deleteIfExists(thumbnailNewFile);
                 }
+            } else {
+                Files.deleteIfExists(thumbnailNewFile);
             }
         } catch (final Exception ex) {
             log.warn("Failed to update thumbnail ", ex);
@@ -642,6 +644,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickRotation(pageSaveFile, pageNewFile, rotationValue);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -696,6 +699,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickGrayscale(pageSaveFile, pageNewFile, blackwhite);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -747,6 +751,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickDeskew(pageSaveFile, pageNewFile);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -799,6 +804,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickResize(pageSaveFile, pageNewFile, resizeValue);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -851,6 +857,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickResample(pageSaveFile, pageNewFile, dpiValue);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -902,6 +909,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickAutoCrop(pageSaveFile, pageNewFile);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -954,6 +962,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickCrop(pageSaveFile, pageNewFile, cropValue);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {
@@ -1005,6 +1014,7 @@ public class ScanProjectAction {
             Path pageNewFile = Files.createTempFile(pageSaveFile.getParent(), "adjust_", "." + pageFile.getFileExtension());
             boolean pageValid = ImageMagickUtils.imageMagickAutoLevel(pageSaveFile, pageNewFile);
             if (!pageValid) {
+                Files.deleteIfExists(pageNewFile);
                 return;
             }
             try (InputStream in=Files.newInputStream(pageNewFile)) {

@@ -12,6 +12,8 @@ import javax.imageio.stream.FileImageInputStream;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -185,8 +187,14 @@ public class AdjustResizeDialog extends TitleAreaDialog
         mainComposite.setLayoutData( new GridData(SWT.FILL, SWT.FILL, true, true) );
 
         // Custom
-        FormToolkit toolkit = new FormToolkit( mainComposite.getDisplay() );
+        final FormToolkit toolkit = new FormToolkit( mainComposite.getDisplay() );
         Form form = toolkit.createForm( mainComposite );
+        // The toolkit's colours go with the dialog's form
+        form.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+            }
+        });
         form.setLayoutData( new GridData(SWT.FILL, SWT.FILL, true, true) );
         toolkit.decorateFormHeading( form );
         Composite formBody = form.getBody();

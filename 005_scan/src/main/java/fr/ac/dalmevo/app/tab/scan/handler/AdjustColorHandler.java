@@ -68,8 +68,8 @@ public class AdjustColorHandler extends AbstractHandler {
 				monitor.subTask(Messages.AdjustColorHandler_JOB_SUBTASK);
 				for (Object element : _elements) {
 					if (monitor.isCanceled()) {
-						// Cancelling returns before registerRollback, so pages already adjusted in
-						// this run are not recorded for rollback.
+						// Pages already changed in this run stay recorded for rollback.
+						ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
 						return Status.CANCEL_STATUS;
 					}
 					

@@ -107,8 +107,8 @@ public class AdjustCropHandler extends AbstractHandler {
 				monitor.subTask(Messages.AdjustCropHandler_JOB_SUBTASK);
 				for (Object element : _elements) {
 					if (monitor.isCanceled()) {
-						// Returning on cancel skips registerRollback, so pages already cropped in
-						// this run cannot be rolled back.
+						// Pages already changed in this run stay recorded for rollback.
+						ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
 						return Status.CANCEL_STATUS;
 					}
 					

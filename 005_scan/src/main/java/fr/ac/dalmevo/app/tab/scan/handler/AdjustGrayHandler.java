@@ -68,8 +68,8 @@ public class AdjustGrayHandler extends AbstractHandler {
 				monitor.subTask(Messages.AdjustGrayHandler_JOB_SUBTASK);
 				for (Object element : _elements) {
 					if (monitor.isCanceled()) {
-						// A cancelled run returns before registerRollback, so pages already
-						// converted are not recorded for rollback.
+						// Pages already changed in this run stay recorded for rollback.
+						ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
 						return Status.CANCEL_STATUS;
 					}
 					

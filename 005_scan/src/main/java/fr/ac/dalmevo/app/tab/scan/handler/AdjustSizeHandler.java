@@ -106,8 +106,8 @@ public class AdjustSizeHandler extends AbstractHandler {
 				monitor.subTask(Messages.AdjustSizeHandler_JOB_SUBTASK);
 				for (Object element : _elements) {
 					if (monitor.isCanceled()) {
-						// Returning on cancel skips registerRollback, so pages already changed in
-						// this run cannot be rolled back.
+						// Pages already changed in this run stay recorded for rollback.
+						ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
 						return Status.CANCEL_STATUS;
 					}
 					

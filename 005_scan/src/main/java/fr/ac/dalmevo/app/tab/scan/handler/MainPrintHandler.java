@@ -6,8 +6,10 @@ import fr.ac.dalmevo.app.tab.scan.Activator;
 import fr.ac.dalmevo.app.tab.scan.Messages;
 import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -118,10 +120,10 @@ public class MainPrintHandler extends AbstractHandler {
             @Override
             public int compare(final Object arg1, final Object arg2) {
                 if (!(arg1 instanceof IFile)) {
-                    return 0;
+                    return arg2 instanceof IFile ? 1 : 0;
                 }
                 if (!(arg2 instanceof IFile)) {
-                    return 0;
+                    return -1;
                 }
 
                 try {
@@ -130,14 +132,14 @@ public class MainPrintHandler extends AbstractHandler {
                     Integer pos1 = (Integer) ((IFile) arg1).getSessionProperty(ScanProjectAction.POSITION);
                     Integer pos2 = (Integer) ((IFile) arg2).getSessionProperty(ScanProjectAction.POSITION);
                     if ((pos1 == null) || (pos2 == null)) {
-                        return 1;
+                        return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
                     }
 
                     return pos1.compareTo(pos2);
                 } catch (CoreException e) {
                     log.warn("Unable to get session property", e); //$NON-NLS-1$
                 }
-                return 1;
+                return 0;
             }
 
         });
@@ -175,10 +177,13 @@ public class MainPrintHandler extends AbstractHandler {
 
                 // If the print job cannot start, no page prints and the pages are kept.
                 final boolean started = printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME);
+                final List<Object> printed = new ArrayList<Object>();
                 if (started) {
                     for (Object obj : finalFiles) {
                         // Once cancelled here, the deletion step is never reached.
                         if (monitor.isCanceled()) {
+                            printer.cancelJob();
+                            printer.dispose();
                             return Status.CANCEL_STATUS;
                         }
 
@@ -230,6 +235,7 @@ public class MainPrintHandler extends AbstractHandler {
                                             (int) (scale * imageDatas[0].height));
 
                                     printer.endPage();
+                                    printed.add(obj);
 
                                     // cleanup
                                     gc.dispose();
@@ -255,14 +261,14 @@ public class MainPrintHandler extends AbstractHandler {
                     monitor.setTaskName(Messages.MainPrintHandler_JOB_DELETE);
 
                     // delete pages
-                    for (Object obj : finalFiles) {
+                    for (Object obj : printed) {
                         if (monitor.isCanceled()) {
                             return Status.CANCEL_STATUS;
                         }
 
                         // delete page
                         if ((obj != null) && (obj instanceof IFile)) {
-                            // Every entry is deleted, whether or not it was printed.
+                            // Only the printed entries are deleted.
                             ScanProjectAction.deletePage((IFile) obj);
                         }
 

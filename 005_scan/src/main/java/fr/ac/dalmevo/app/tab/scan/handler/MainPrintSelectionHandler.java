@@ -6,8 +6,10 @@ import fr.ac.dalmevo.app.tab.scan.Activator;
 import fr.ac.dalmevo.app.tab.scan.Messages;
 import fr.ac.dalmevo.app.tab.scan.action.ScanProjectAction;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -120,10 +122,10 @@ public class MainPrintSelectionHandler extends AbstractHandler {
             @Override
             public int compare(final Object arg1, final Object arg2) {
                 if (!(arg1 instanceof IFile)) {
-                    return 0;
+                    return arg2 instanceof IFile ? 1 : 0;
                 }
                 if (!(arg2 instanceof IFile)) {
-                    return 0;
+                    return -1;
                 }
 
                 try {
@@ -132,14 +134,14 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                     Integer pos1 = (Integer) ((IFile) arg1).getSessionProperty(ScanProjectAction.POSITION);
                     Integer pos2 = (Integer) ((IFile) arg2).getSessionProperty(ScanProjectAction.POSITION);
                     if ((pos1 == null) || (pos2 == null)) {
-                        return 1;
+                        return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
                     }
 
                     return pos1.compareTo(pos2);
                 } catch (CoreException e) {
                     log.warn("Unable to get session property", e); //$NON-NLS-1$
                 }
-                return 1;
+                return 0;
             }
 
         });
@@ -174,10 +176,13 @@ public class MainPrintSelectionHandler extends AbstractHandler {
 
                 // When startJob fails, nothing prints and the pages are kept.
                 final boolean started = printer.startJob(Messages.MainPrintSelectionHandler_PRINTER_JOB_NAME);
+                final List<Object> printed = new ArrayList<Object>();
                 if (started) {
                     for (Object obj : finalFiles) {
                         // A cancel here returns before any page is deleted.
                         if (monitor.isCanceled()) {
+                            printer.cancelJob();
+                            printer.dispose();
                             return Status.CANCEL_STATUS;
                         }
 
@@ -227,6 +232,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                                             (int) (scale * imageDatas[0].height));
 
                                     printer.endPage();
+                                    printed.add(obj);
 
                                     // cleanup
                                     gc.dispose();
@@ -251,14 +257,14 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                     monitor.setTaskName(Messages.MainPrintSelectionHandler_JOB_DELETE);
 
                     // delete pages
-                    for (Object obj : finalFiles) {
+                    for (Object obj : printed) {
                         if (monitor.isCanceled()) {
                             return Status.CANCEL_STATUS;
                         }
 
                         // delete page
                         if ((obj != null) && (obj instanceof IFile)) {
-                            // Deletes every listed entry, printed or not.
+                            // Only the printed entries are deleted.
                             ScanProjectAction.deletePage((IFile) obj);
                         }
 

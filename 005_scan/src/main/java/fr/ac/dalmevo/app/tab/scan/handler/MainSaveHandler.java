@@ -102,28 +102,27 @@ public class MainSaveHandler extends AbstractHandler {
 		final Object[] files = elements;
 		final Path documentFile = Paths.get(saveFileName);
 		// Sort by the POSITION session property so pages come out in project order. Elements that
-		// are not files compare as equal.
+		// are not files go after the files.
 		Arrays.sort(files, new Comparator<Object>() {
 			@Override
 			public int compare(Object e1, Object e2) {
 				if (!(e1 instanceof IFile)) {
-					return 0;
+					return e2 instanceof IFile ? 1 : 0;
 				}
 				if (!(e2 instanceof IFile)) {
-					return 0;
+					return -1;
 				}
 				try {
 					Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 					Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
-					// A missing position or a read failure returns 1 whatever the argument order,
-					// so such pages land in no fixed place.
+					// Pages without a position go after the others, whatever the argument order.
 					if (pos1 == null || pos2 == null) {
-						return 1;
+						return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
 					}
 					return pos1.compareTo(pos2);
 				} catch (CoreException e) {
 					log.warn("Unable to get session property", e);
-					return 1;
+					return 0;
 				}
 			}
 		});

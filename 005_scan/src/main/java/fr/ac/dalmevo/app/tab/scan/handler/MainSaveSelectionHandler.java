@@ -105,28 +105,27 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 		final Object[] files = elements;
 		final Path documentFile = Paths.get(saveFileName);
 		// Order the selection by POSITION rather than by click order. Elements that are not files
-		// compare as equal.
+		// go after the files.
 		Arrays.sort(files, new Comparator<Object>() {
 			@Override
 			public int compare(Object e1, Object e2) {
 				if (!(e1 instanceof IFile)) {
-					return 0;
+					return e2 instanceof IFile ? 1 : 0;
 				}
 				if (!(e2 instanceof IFile)) {
-					return 0;
+					return -1;
 				}
 				try {
 					Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 					Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
-					// A missing position or a read failure returns 1 in both directions, so the
-					// order of such pages is not fixed.
+					// Pages without a position go after the others, in both directions.
 					if (pos1 == null || pos2 == null) {
-						return 1;
+						return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
 					}
 					return pos1.compareTo(pos2);
 				} catch (CoreException e) {
 					log.warn("Unable to get session property", e);
-					return 1;
+					return 0;
 				}
 			}
 		});

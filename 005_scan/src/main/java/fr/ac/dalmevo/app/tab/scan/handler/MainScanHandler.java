@@ -58,9 +58,10 @@ public class MainScanHandler extends AbstractHandler {
 
 		// Check job
 		final Job[] scanJobs = Job.getJobManager().find("scanJob");
-		// Only the first "scanJob" is checked; a second scan is refused only while one is running
-		// or sleeping.
-		if (scanJobs.length > 0 && (scanJobs[0].getState() == Job.RUNNING || scanJobs[0].getState() == Job.SLEEPING)) {
+		// Only the first "scanJob" is checked; a second scan is refused while one is running,
+		// sleeping or waiting to start.
+		if (scanJobs.length > 0 && (scanJobs[0].getState() == Job.RUNNING || scanJobs[0].getState() == Job.SLEEPING
+				|| scanJobs[0].getState() == Job.WAITING)) {
 			return null;
 		}
 

@@ -125,29 +125,27 @@ public class MainSendHandler extends AbstractHandler {
 
       @Override
       public int compare(Object e1, Object e2) {
-        // Non-file elements compare as equal, so their place relative to files is left to the
-        // sort.
+        // Non-file elements go after the files.
         if (!(e1 instanceof IFile)) {
-          return 0;
+          return e2 instanceof IFile ? 1 : 0;
         }
         if (!(e2 instanceof IFile)) {
-          return 0;
+          return -1;
         }
 
         try {
           Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
           Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 
-          // A missing position puts the first element after the second, whichever side it is on,
-          // so the result can be inconsistent when several positions are missing.
+          // Pages without a position go after the others, whichever side they are on.
           if (pos1 == null || pos2 == null) {
-            return 1;
+            return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
           }
 
           return pos1.compareTo(pos2);
         } catch (CoreException e) {
           log.warn("Unable to get session property", e);
-          return 1;
+          return 0;
         }
       }
     });

@@ -73,9 +73,9 @@ public class PagesRotationLeftHandler extends AbstractHandler {
 				monitor.subTask(Messages.PagesRotationLeftHandler_JOB_SUBTASK);
 
 				for (Object element : elements) {
-					// A cancel returns before registerRollback, so pages already rotated get no
-					// rollback.
+					// A cancel keeps the pages already rotated recorded for rollback.
 					if (monitor.isCanceled()) {
+						ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
 						return Status.CANCEL_STATUS;
 					}
 					if ((element != null) && (element instanceof IFile)) {

@@ -5,7 +5,6 @@ import fr.ac.dalmevo.app.model.project.ScanProjectFactory;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IViewPart;
@@ -33,8 +32,8 @@ public class PagesSelectAllHandler extends AbstractHandler {
 
 		Object[] elements = null;
 		try {
-			// Only files are taken, and subfolders are left out of the selection.
-			elements = ScanProjectFactory.getThumbnailFolder().members(IFolder.FILE);
+			// The thumbnail folder holds the page thumbnails only; phantoms are left out.
+			elements = ScanProjectFactory.getThumbnailFolder().members();
 		} catch (CoreException e) {
 			// If the folder cannot be listed, the selection stays as it was.
 			log.warn("Unable to get folder members", e);

@@ -72,21 +72,21 @@ public class PagesUpHandler extends AbstractHandler {
 			public int compare(Object e1, Object e2) {
 				int result = 0;
 				if (!(e1 instanceof IFile)) {
-					return result;
+					return e2 instanceof IFile ? 1 : 0;
 				}
 				if (!(e2 instanceof IFile)) {
-					return result;
+					return -1;
 				}
 				try {
 					Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 					Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 					if ((pos1 == null) || (pos2 == null)) {
-						return 1;
+						return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
 					}
 					result = pos1.compareTo(pos2);
 				} catch (CoreException e) {
 					log.warn("Unable to get session property", e);
-					return 1;
+					return 0;
 				}
 				return result;
 			}

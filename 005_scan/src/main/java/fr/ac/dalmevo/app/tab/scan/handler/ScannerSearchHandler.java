@@ -10,12 +10,17 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.services.ISourceProviderService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handle search scanner action
  */
 public class ScannerSearchHandler extends AbstractHandler
 {
+	/** Logger */
+	private static final Logger log = LoggerFactory.getLogger(ScannerSearchHandler.class);
+
 	public ScannerSearchHandler()
 	{
 		
@@ -23,7 +28,7 @@ public class ScannerSearchHandler extends AbstractHandler
 	
 	public Object execute(ExecutionEvent event) throws ExecutionException
 	{
-		// Any failure while opening the dialog is swallowed, so the scanner menu below is
+		// Any failure while opening the dialog is logged, and the scanner menu below is
 		// refreshed even when the search fails.
 		try
 		{
@@ -31,7 +36,9 @@ public class ScannerSearchHandler extends AbstractHandler
 			wizardDialog.open();
 		}
 		catch(Exception ex)
-		{}
+		{
+			log.warn("Unable to open the search scanner dialog", ex);
+		}
 		// Refresh available scanner menu
 		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The scanner list is reloaded after the dialog closes, whatever the outcome, so newly

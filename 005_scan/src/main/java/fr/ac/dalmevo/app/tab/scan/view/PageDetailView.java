@@ -57,6 +57,7 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
     private Form form;
     private ImageGraphicalViewer imageViewer;
     private ZoomManager zoomManager;
+    private FormToolkit toolkit;
 
     IFile thumbnailFile;
 
@@ -67,7 +68,7 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
      */
     @Override
     public void createPartControl(Composite parent) {
-        FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+        toolkit = new FormToolkit(parent.getDisplay());
         form = toolkit.createForm(parent);
         form.setText("");
         toolkit.decorateFormHeading(form);
@@ -174,6 +175,7 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
         getViewSite().getPage().removePartListener(this);
         // unregister this ui as selection listener
         getViewSite().getPage().removeSelectionListener("fr.ac.dalmevo.app.tab.scan.view.pagelistgallery", this);
+        toolkit.dispose();
         super.dispose();
     }
 
@@ -294,7 +296,9 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
         // Some modifications on files
         if (res instanceof IFile) {
             IFile element = (IFile) res;
-            if (element.equals(thumbnailFile)) {
+            // The UI thread may clear the shown file meanwhile, so it is read once.
+            IFile shownFile = thumbnailFile;
+            if (element.equals(shownFile)) {
                 // Update title
                 if (Display.getCurrent() != null) {
                     setTitle();
@@ -306,7 +310,7 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
                         }
                     });
                 }
-            } else if (element.getName().equals(thumbnailFile.getName())) {
+            } else if (shownFile != null && element.getName().equals(shownFile.getName())) {
                 if (Display.getCurrent() != null) {
                     setContent(thumbnailFile, false, true);
                 } else {
@@ -361,12 +365,13 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
     }
 
     /**
-     * The zoom is only recomputed on the first activation after the view becomes visible, because
-     * fit-to modes need real control bounds.
+     * The zoom is only recomputed on the first activation after this view becomes visible, because
+     * fit-to modes need real control bounds; other parts becoming visible leave the zoom alone.
      */
     @Override
     public void partVisible(IWorkbenchPartReference partRef) {
-        initZoom = true;
+        if (partRef.getPart(false) == this)
+            initZoom = true;
     }
 
     @Override

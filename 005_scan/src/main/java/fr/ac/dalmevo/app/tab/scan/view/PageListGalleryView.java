@@ -105,6 +105,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 
 	// UI resource
 	private Form form;
+	private FormToolkit toolkit;
 
 	// The gallery viewer element
 	GalleryTreeViewer galleryViewer;
@@ -114,7 +115,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 	 */
 	@Override
 	public void createPartControl(final Composite parent) {
-		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		this.form = toolkit.createForm(parent);
 		this.form.setText("");
 		toolkit.decorateFormHeading(this.form);
@@ -303,16 +304,17 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 			// cached image; any other kind only refreshes.
 			final boolean selectThumbnail = delta.getKind() == IResourceDelta.ADDED;
 			final boolean updateThumbnail = (delta.getKind() == IResourceDelta.CHANGED) || (delta.getKind() == IResourceDelta.REMOVED);
+			final IResource resource = delta.getResource();
 			// Manage ui update
 			if (Display.getCurrent() != null) {
-				refreshViewer(selectThumbnail, updateThumbnail, delta.getResource());
+				refreshViewer(selectThumbnail, updateThumbnail, resource);
 			} else {
-				// The delta is captured by the runnable and read later on the UI thread, after the
-				// event has been delivered.
+				// The resource is read from the delta now, while the event is being delivered, and
+				// used later on the UI thread.
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						refreshViewer(selectThumbnail, updateThumbnail, delta.getResource());
+						refreshViewer(selectThumbnail, updateThumbnail, resource);
 					}
 				});
 			}
@@ -369,6 +371,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 		final State viewMode = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.PagesViewMode").getState(
 				"org.eclipse.ui.commands.radioState");
 		viewMode.removeListener(this);
+		toolkit.dispose();
 		super.dispose();
 	}
 
@@ -652,15 +655,15 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 				// Get position a compare it
 				final Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 				final Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
-				// When either page has no position the result is always 1 regardless of argument
-				// order, so such pages sort unpredictably relative to positioned ones.
+				// Pages without a position go after the positioned ones, regardless of argument
+				// order.
 				if (pos1 == null || pos2 == null) {
-					return 1;
+					return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
 				}
 				return pos1.compareTo(pos2);
 			} catch (final CoreException e) {
 				log.warn("Unable to get session property", e);
-				return 1;
+				return 0;
 			}
 		}
 	}
@@ -930,25 +933,24 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 
 					@Override
 					public int compare(final Object e1, final Object e2) {
-						// A non-file element compares as equal to anything, and a missing position
-						// always returns 1, so ordering among such elements is undefined.
+						// Non-file elements, then pages without a position, go after the others.
 						if (!(e1 instanceof IFile)) {
-							return 0;
+							return e2 instanceof IFile ? 1 : 0;
 						}
 						if (!(e2 instanceof IFile)) {
-							return 0;
+							return -1;
 						}
 						try {
 							// Get position a compare it
 							final Integer pos1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 							final Integer pos2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 							if (pos1 == null || pos2 == null) {
-								return 1;
+								return (pos1 == null ? 1 : 0) - (pos2 == null ? 1 : 0);
 							}
 							return pos1.compareTo(pos2);
 						} catch (final CoreException e) {
 							log.warn("Unable to get session property", e);
-							return 1;
+							return 0;
 						}
 					}
 				});

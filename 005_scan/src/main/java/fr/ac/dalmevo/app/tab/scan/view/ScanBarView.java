@@ -17,6 +17,7 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 	private static final int VIEW_HEIGHT_SIZE = 50;
 	
 	private Form form;
+	private FormToolkit toolkit;
 	ToolBar actionBar;
 	
 	/**
@@ -29,7 +30,7 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 	}
 	
 	private void createPartControlStandard(Composite parent) {
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createForm(parent);
 		toolkit.decorateFormHeading(form);
 		FillLayout layout = new FillLayout();
@@ -68,6 +69,12 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 				actionBar.getItem(2).setWidth(Math.max(1, actionBar.getBounds().width - finalButtonSize - 2 * actionBar.getItem(0).getBounds().x));
 			}
 		});
+	}
+
+	@Override
+	public void dispose() {
+		toolkit.dispose();
+		super.dispose();
 	}
 
 	/**
