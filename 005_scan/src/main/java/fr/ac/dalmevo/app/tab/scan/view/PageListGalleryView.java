@@ -933,7 +933,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 
 					@Override
 					public int compare(final Object e1, final Object e2) {
-						// Non-file elements, then pages without a position, go after the others.
+						// Pages without a position, then non-file elements, go after the others.
 						if (!(e1 instanceof IFile)) {
 							return e2 instanceof IFile ? 1 : 0;
 						}
