@@ -175,10 +175,10 @@ public class MainPrintHandler extends AbstractHandler {
                 Rectangle trim = printer.computeTrim(0, 0, 0, 0);
                 ImageLoader loader = new ImageLoader();
 
-                // If the print job cannot start, no page prints and the pages are kept.
-                final boolean started = printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME);
                 final List<Object> printed = new ArrayList<Object>();
-                if (started) {
+                // If the print job cannot start, no page prints, so the deletion step below finds no
+                // printed page to delete.
+                if (printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME)) {
                     for (Object obj : finalFiles) {
                         // Once cancelled here, the deletion step is never reached.
                         if (monitor.isCanceled()) {
@@ -257,7 +257,7 @@ public class MainPrintHandler extends AbstractHandler {
                 printer.dispose();
 
                 // delete ?
-                if (isDelete && started) {
+                if (isDelete) {
                     monitor.setTaskName(Messages.MainPrintHandler_JOB_DELETE);
 
                     // delete pages

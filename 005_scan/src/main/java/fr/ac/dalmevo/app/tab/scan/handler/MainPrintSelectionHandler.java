@@ -174,10 +174,9 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                 Rectangle trim = printer.computeTrim(0, 0, 0, 0);
                 ImageLoader loader = new ImageLoader();
 
-                // When startJob fails, nothing prints and the pages are kept.
-                final boolean started = printer.startJob(Messages.MainPrintSelectionHandler_PRINTER_JOB_NAME);
                 final List<Object> printed = new ArrayList<Object>();
-                if (started) {
+                // When startJob fails, nothing prints, so the deletion below has no printed page.
+                if (printer.startJob(Messages.MainPrintSelectionHandler_PRINTER_JOB_NAME)) {
                     for (Object obj : finalFiles) {
                         // A cancel here returns before any page is deleted.
                         if (monitor.isCanceled()) {
@@ -253,7 +252,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                 printer.dispose();
 
                 // delete ?
-                if (isDelete && started) {
+                if (isDelete) {
                     monitor.setTaskName(Messages.MainPrintSelectionHandler_JOB_DELETE);
 
                     // delete pages
