@@ -12,7 +12,7 @@ public class Activator extends AbstractUIPlugin {
 
 	public static final String PERSPECTIVE_SCAN_ID = "fr.ac.dalmevo.app.tab.scan.perspectives.ScanPerspective";
 	public static final String PERSPECTIVE_INFO_ID = "fr.ac.dalmevo.app.tab.info.perspectives.InfoPerspective";
-	public static final String PERSENTATION_SCAN_ID = "fr.ac.dalmevo.app.factory.presentation.scanto";
+	public static final String PRESENTATION_SCAN_ID = "fr.ac.dalmevo.app.factory.presentation.scanto";
 
 	private static Logger log = LoggerFactory.getLogger(Activator.class);
 

@@ -14,7 +14,7 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 
 public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
-	private IContributionItem perspectiveSortlistItem;
+	private IContributionItem perspectiveShortlistItem;
 	private ActionFactory.IWorkbenchAction resetPerspective;
 
 	public ApplicationActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -26,7 +26,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	protected void makeActions(IWorkbenchWindow window) {
 		// Created here rather than in fillMenuBar because makeActions runs first and both items
 		// are needed when the menus are filled.
-		this.perspectiveSortlistItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window);
+		this.perspectiveShortlistItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window);
 		this.resetPerspective = ActionFactory.RESET_PERSPECTIVE.create(window);
 
 		// Registered so the advisor disposes the action with the window.
@@ -49,7 +49,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		menuBar.add(helpMenu);
 
-		fileMenu.add(perspectiveSortlistItem);
+		fileMenu.add(perspectiveShortlistItem);
 		fileMenu.add(new Separator());
 		// Extension point where other contributions can add File menu items below the perspective
 		// list.

@@ -58,7 +58,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		// setValue, not setDefault: the presentation is forced at every startup (4.x dropped the constant of this
 		// key and ignores it).
 		PlatformUI.getPreferenceStore().setValue("presentationFactoryId", //$NON-NLS-1$
-				Activator.PERSENTATION_SCAN_ID);
+				Activator.PRESENTATION_SCAN_ID);
 	}
 
 	@Override

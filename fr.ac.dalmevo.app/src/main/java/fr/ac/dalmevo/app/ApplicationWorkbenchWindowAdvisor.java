@@ -201,11 +201,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 				// Key is the class name plus ".instance", e.g.
 				// "...TaskBarProgressManager.instance"; an existing manager under that key is
 				// reused.
-				String taskBarProgressManagerKey = new StringBuilder(String.valueOf(TaskBarProgressManager.class
-						.getName())).append(".instance").toString();
+				String taskBarProgressManagerKey = TaskBarProgressManager.class.getName() + ".instance";
 
-				Object data2 = taskItem.getData(taskBarProgressManagerKey);
-				if (data2 == null || !(data2 instanceof TaskBarProgressManager)) {
+				Object data = taskItem.getData(taskBarProgressManagerKey);
+				if (data == null || !(data instanceof TaskBarProgressManager)) {
 					taskItem.setData(taskBarProgressManagerKey, new TaskBarProgressManager(taskItem));
 				}
 			}

@@ -57,7 +57,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 		// Menu manager
 		MenuManager menuManager = (MenuManager) form.getForm().getMenuManager();
 		// Fills the form heading menu with contributions registered under this popup location id.
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(menuManager, "popup:fr.ac.dalmevo.app.tab.info.menu.forms"); //$NON-NLS-1$
 		menuManager.update(true);
 
@@ -98,7 +98,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 			@Override
 			public void linkActivated(HyperlinkEvent e) {
 				// Command
-				IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				try {
 					handlerService.executeCommand("fr.ac.dalmevo.app.tab.info.command.webHome", null); //$NON-NLS-1$
 				} catch (Exception ex) {

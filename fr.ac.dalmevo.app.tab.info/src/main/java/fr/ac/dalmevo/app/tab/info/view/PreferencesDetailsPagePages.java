@@ -200,7 +200,7 @@ public class PreferencesDetailsPagePages implements IDetailsPage {
 
 		// The previous format is captured before anything is written, so a change can be detected
 		// after the save.
-		String save = appPreference.getString("app.pages.temp.format"); 
+		String previousFormat = appPreference.getString("app.pages.temp.format"); 
 		
 		// When no zoom radio is selected, the stored zoom value is left unchanged instead of being
 		// cleared.
@@ -232,7 +232,7 @@ public class PreferencesDetailsPagePages implements IDetailsPage {
 		// Only a change of the temporary format triggers the "reboot" warning; the "saved" message
 		// is removed first so the two do not show together. Changing only the zoom or the save
 		// options adds no message.
-		if (!save.equals(appPreference.getString("app.pages.temp.format"))) {
+		if (!previousFormat.equals(appPreference.getString("app.pages.temp.format"))) {
 			managedForm.getMessageManager().removeMessage("saved");
 			managedForm.getMessageManager().addMessage("reboot", Messages.PreferencesView_MSG_CLOSE, null, IMessageProvider.WARNING);
 		}

@@ -50,7 +50,7 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
         
         MenuManager menuManager = (MenuManager)form.getForm().getMenuManager();
         IMenuService menuService = 
-            (IMenuService)getSite().getService(IMenuService.class);
+            getSite().getService(IMenuService.class);
         menuService.populateContributionManager
             (menuManager, "popup:fr.ac.dalmevo.app.tab.info.menu.forms"); //$NON-NLS-1$
         // Forces a rebuild so items contributed by the menu service appear in the heading menu.

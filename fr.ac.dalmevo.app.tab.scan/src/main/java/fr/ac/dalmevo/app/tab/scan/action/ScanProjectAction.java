@@ -186,7 +186,7 @@ public class ScanProjectAction {
         }
         if (thumbnail!=null && thumbnail.exists()) {
             try {
-                thumbnail.setSessionProperty(POSITION, new Integer(position));
+                thumbnail.setSessionProperty(POSITION, position);
             } catch (CoreException ex) {
                 log.warn("Unable to set position " + position, ex);
                 // continue
@@ -246,7 +246,7 @@ public class ScanProjectAction {
                 // page 2.
                 if (elementPosition!=null && position.compareTo(elementPosition)<=0) {
                     try {
-                        element.setSessionProperty(POSITION, new Integer(elementPosition.intValue() + 1));
+                        element.setSessionProperty(POSITION, elementPosition.intValue() + 1);
                     } catch (final CoreException ex) {
                         log.warn("Unable to update thumbnail position " + element.getName(), ex);
                         // continue
@@ -313,7 +313,7 @@ public class ScanProjectAction {
                     // turns 3,4 into 2,3.
                     if (elementPosition!=null && position.compareTo(elementPosition)<0) {
                         try {
-                            element.setSessionProperty(POSITION, new Integer(elementPosition.intValue() - 1));
+                            element.setSessionProperty(POSITION, elementPosition.intValue() - 1);
                         } catch (final CoreException ex) {
                             log.warn("Unable to update thumbnail position " + element.getName(), ex);
                             // continue
@@ -384,7 +384,7 @@ public class ScanProjectAction {
                 // position-1, would match the test and be pushed back down.
                 if (elementPosition!=null && elementPosition.intValue()+1==position.intValue()) {
                     try {
-                        element.setSessionProperty(POSITION, new Integer(elementPosition.intValue() + 1));
+                        element.setSessionProperty(POSITION, elementPosition.intValue() + 1);
                     } catch (final CoreException ex) {
                         log.warn("Unable to update thumbnail position " + element.getName(), ex);
                         // continue
@@ -394,7 +394,7 @@ public class ScanProjectAction {
         }
         try {
             // Moving 3 up gives the neighbour at 2 the value 3 and this file the value 2.
-            thumbnailFile.setSessionProperty(POSITION, new Integer(position.intValue() - 1));
+            thumbnailFile.setSessionProperty(POSITION, position.intValue() - 1);
         } catch (final CoreException ex) {
             log.warn("Unable to update thumbnail position " + name, ex);
             // continue
@@ -458,7 +458,7 @@ public class ScanProjectAction {
             // so this file does not match its own new value.
             if (elementPosition!=null && elementPosition.intValue()-1==position.intValue()) {
                 try {
-                    element.setSessionProperty(POSITION, new Integer(elementPosition.intValue() - 1));
+                    element.setSessionProperty(POSITION, elementPosition.intValue() - 1);
                 } catch (final CoreException ex) {
                     log.warn("Unable to update thumbnail position " + element.getName(), ex);
                     // continue
@@ -466,7 +466,7 @@ public class ScanProjectAction {
             }
         }
         try {
-            thumbnailFile.setSessionProperty(POSITION, new Integer(position.intValue() + 1));
+            thumbnailFile.setSessionProperty(POSITION, position.intValue() + 1);
         } catch (final CoreException ex) {
             log.warn("Unable to update thumbnail position " + name, ex);
             // continue
@@ -537,7 +537,7 @@ public class ScanProjectAction {
                 }
                 if (elementPosition!=null && elementPosition.intValue()>=minPos && elementPosition.intValue()<=maxPos) {
                     try {
-                        element.setSessionProperty(POSITION, new Integer(elementPosition.intValue() + offset));
+                        element.setSessionProperty(POSITION, elementPosition.intValue() + offset);
                     } catch (final CoreException ex) {
                         log.warn("Unable to update thumbnail position " + element.getName(), ex);
                         // continue
@@ -567,7 +567,7 @@ public class ScanProjectAction {
     public static void movePage(final IFile file) {
         try {
             // The end position equals the page count. With 4 pages the file moves to 4.
-            final Integer position = new Integer(ScanProjectFactory.getPageFolder().members(IResource.FILE).length);
+            final Integer position = ScanProjectFactory.getPageFolder().members(IResource.FILE).length;
             movePage(file, position);
         } catch (final CoreException ex1) {
             log.warn("Unable to move page", ex1);

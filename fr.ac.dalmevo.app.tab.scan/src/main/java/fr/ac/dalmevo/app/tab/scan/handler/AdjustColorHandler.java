@@ -33,7 +33,7 @@ public class AdjustColorHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		// Clear rollback actions
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The previous rollback set is cleared before anything else, even when the selection turns
 		// out empty and no job runs.
 		ScanProjectAction.clearRollback(sourceProviderService);

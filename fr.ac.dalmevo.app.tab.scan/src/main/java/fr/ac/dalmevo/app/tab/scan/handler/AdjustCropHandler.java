@@ -42,7 +42,7 @@ public class AdjustCropHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		// Clear rollback actions
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The previous rollback set is cleared before anything else, even if the command later
 		// stops at a check or the dialog is cancelled.
 		ScanProjectAction.clearRollback(sourceProviderService);

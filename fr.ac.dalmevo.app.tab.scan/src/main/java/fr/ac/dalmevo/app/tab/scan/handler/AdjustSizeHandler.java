@@ -42,7 +42,7 @@ public class AdjustSizeHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		// Clear rollback actions
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The previous rollback set is cleared before any check, so an empty selection or a
 		// cancelled dialog still drops it.
 		ScanProjectAction.clearRollback(sourceProviderService);

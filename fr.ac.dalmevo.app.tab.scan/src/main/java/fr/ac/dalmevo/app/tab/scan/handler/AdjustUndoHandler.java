@@ -27,7 +27,7 @@ public class AdjustUndoHandler extends AbstractHandler {
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		// Unlike the other page commands, the rollback set is not cleared: it is what this
 		// command restores.
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 
 		Job job = new Job(Messages.AdjustUndoHandler_JOB_NAME) {
 			@Override

@@ -42,7 +42,7 @@ public class MainImportHandler extends AbstractHandler {
     public Object execute(final ExecutionEvent event) throws ExecutionException {
 
         // get service provider
-        ISourceProviderService service = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+        ISourceProviderService service = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
         // Rollback state held through the source provider service is cleared before anything else,
         // even if the command then returns early.
         ScanProjectAction.clearRollback(service);
@@ -108,7 +108,7 @@ public class MainImportHandler extends AbstractHandler {
 
                         // create a temp file
                         final Path tempFile = Files.createTempFile(folder, "page", //$NON-NLS-1$
-                                new StringBuilder(".").append(value).toString());
+                                "." + value);
 
                         // convert document to image(s)
                         List<Path> imported = ImageMagickUtils.imageMagickConvertDocumentToImage(filterPath.resolve(file), tempFile,

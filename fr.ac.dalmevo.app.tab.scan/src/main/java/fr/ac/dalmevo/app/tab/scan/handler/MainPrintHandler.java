@@ -55,7 +55,7 @@ public class MainPrintHandler extends AbstractHandler {
     public Object execute(final ExecutionEvent event) throws ExecutionException {
 
         // get service provider
-        ISourceProviderService service = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+        ISourceProviderService service = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
         // Rollback state is cleared first, even when the command then returns early.
         ScanProjectAction.clearRollback(service);
 

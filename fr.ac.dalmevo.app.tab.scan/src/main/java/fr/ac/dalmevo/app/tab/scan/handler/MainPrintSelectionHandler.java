@@ -55,7 +55,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
     public Object execute(final ExecutionEvent event) throws ExecutionException {
 
         // get service provider
-        ISourceProviderService service = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+        ISourceProviderService service = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
         // Rollback state is cleared before the early-return checks.
         ScanProjectAction.clearRollback(service);
 

@@ -53,19 +53,19 @@ public class MainSaveHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
 		// Clear temp file for rollback action
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+		ISourceProviderService sourceProviderService = HandlerUtil
 				.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		ScanProjectAction.clearRollback(sourceProviderService);
 
-		final Job[] importJobs = Job.getJobManager().find("saveJob");
+		final Job[] saveJobs = Job.getJobManager().find("saveJob");
 		// Only the first job of the "saveJob" family is checked; a save that is merely waiting to
 		// run does not block a new one.
-		if (importJobs.length > 0 && (importJobs[0].getState() == Job.RUNNING || importJobs[0].getState() == Job.SLEEPING)) {
+		if (saveJobs.length > 0 && (saveJobs[0].getState() == Job.RUNNING || saveJobs[0].getState() == Job.SLEEPING)) {
 			return null;
 		}
 
 		// Get all pages
-		Object[] elements = (Object[]) null;
+		Object[] elements = null;
 		try {
 			IFolder root = ScanProjectFactory.getThumbnailFolder();
 			elements = root.members(IResource.DEPTH_ONE);
@@ -79,7 +79,7 @@ public class MainSaveHandler extends AbstractHandler {
 		}
 
 		// Get output format
-		ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
+		ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
 		String saveFormat = (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")
 				.getState(RadioState.STATE_ID).getValue();
 
@@ -168,22 +168,22 @@ public class MainSaveHandler extends AbstractHandler {
 
 				// Save document
 				if (saveFormat.equals("tiff")) {
-					if (ImageMagickUtils.createDocumentTiff(pref.getString("app.save.tiff.compression"), pref
-							.getString("app.save.tiff.quality"), pages, documentFile) == false) {
+					if (!ImageMagickUtils.createDocumentTiff(pref.getString("app.save.tiff.compression"), pref
+							.getString("app.save.tiff.quality"), pages, documentFile)) {
 						return Status.OK_STATUS;
 					}
 				} else if (saveFormat.equals("pdf")) {
-					if (ImageMagickUtils.createDocumentPdf(pref.getString("app.save.pdf.compression"), pref
-							.getString("app.save.pdf.quality"), pages, documentFile) == false) {
+					if (!ImageMagickUtils.createDocumentPdf(pref.getString("app.save.pdf.compression"), pref
+							.getString("app.save.pdf.quality"), pages, documentFile)) {
 						return Status.OK_STATUS;
 					}
 				} else if (saveFormat.equals("jpg")) {
-					if (ImageMagickUtils.createDocumentImage(pref.getString("app.save.jpg.quality"), pages, documentFile) == false) {
+					if (!ImageMagickUtils.createDocumentImage(pref.getString("app.save.jpg.quality"), pages, documentFile)) {
 						return Status.OK_STATUS;
 					}
 				} else {
 					// Formats other than tiff, pdf and jpg use the "default" quality.
-					if (ImageMagickUtils.createDocumentImage("default", pages, documentFile) == false) {
+					if (!ImageMagickUtils.createDocumentImage("default", pages, documentFile)) {
 						return Status.OK_STATUS;
 					}
 				}
@@ -221,7 +221,7 @@ public class MainSaveHandler extends AbstractHandler {
 		};
 		job.setProperty(IProgressConstants2.SHOW_IN_TASKBAR_ICON_PROPERTY, Boolean.TRUE);
 		job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG, Boolean.TRUE);
-		job.setProperty(org.eclipse.ui.progress.IProgressConstants.ICON_PROPERTY,
+		job.setProperty(IProgressConstants.ICON_PROPERTY,
 				Activator.getImageDescriptor("icons/32/Action_Save.png"));
 		// The workspace root rule keeps this job from running at the same time as other jobs that
 		// lock the workspace.

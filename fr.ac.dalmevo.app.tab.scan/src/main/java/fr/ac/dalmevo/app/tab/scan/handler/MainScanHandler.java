@@ -52,7 +52,7 @@ public class MainScanHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
 		// Clear temp file for rollback action
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+		ISourceProviderService sourceProviderService = HandlerUtil
 				.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		ScanProjectAction.clearRollback(sourceProviderService);
 
@@ -74,7 +74,7 @@ public class MainScanHandler extends AbstractHandler {
 		String scannerDpiState = null;
 
 		// Check scanner
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		scannerName = (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerName")
 				.getState("org.eclipse.ui.commands.radioState").getValue();
 		// "empty" is the radio value meaning no scanner is chosen.
@@ -172,7 +172,7 @@ public class MainScanHandler extends AbstractHandler {
 		};
 		job.setProperty(IProgressConstants2.SHOW_IN_TASKBAR_ICON_PROPERTY, Boolean.TRUE);
 		job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG, Boolean.TRUE);
-		job.setProperty(org.eclipse.ui.progress.IProgressConstants.ICON_PROPERTY,
+		job.setProperty(IProgressConstants.ICON_PROPERTY,
 				Activator.getImageDescriptor("icons/32/Action_Scan.png"));
 		// Scanned pages go into the project page folder, so the workspace root rule keeps the scan
 		// from overlapping saves and other workspace jobs.

@@ -51,7 +51,7 @@ public class MainSendHandler extends AbstractHandler {
   @Override
   public Object execute(ExecutionEvent event) throws ExecutionException {
 
-    ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+    ISourceProviderService sourceProviderService = HandlerUtil
         .getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 
     ScanProjectAction.clearRollback(sourceProviderService);
@@ -69,16 +69,16 @@ public class MainSendHandler extends AbstractHandler {
     }
 
     // nothing to do if a job is running
-    Job[] importJobs = Job.getJobManager().find("saveJob");
+    Job[] saveJobs = Job.getJobManager().find("saveJob");
     // Only the first "saveJob" family job is checked; a save or send already running or waiting
     // makes this command a no-op.
-    if (importJobs.length > 0
-        && (importJobs[0].getState() == Job.RUNNING || importJobs[0].getState() == Job.WAITING)) {
+    if (saveJobs.length > 0
+        && (saveJobs[0].getState() == Job.RUNNING || saveJobs[0].getState() == Job.WAITING)) {
       return null;
     }
 
     // get thumbnail files
-    Object[] elements = (Object[]) null;
+    Object[] elements = null;
     try {
       elements = ScanProjectFactory.getThumbnailFolder().members(IContainer.INCLUDE_PHANTOMS);
     } catch (CoreException e) {
@@ -91,7 +91,7 @@ public class MainSendHandler extends AbstractHandler {
     }
 
     // get current save format
-    ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event)
+    ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event)
         .getService(ICommandService.class);
     String saveFormat =
         (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")

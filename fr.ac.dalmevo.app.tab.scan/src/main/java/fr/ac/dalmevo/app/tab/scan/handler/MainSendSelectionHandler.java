@@ -53,7 +53,7 @@ public class MainSendSelectionHandler extends AbstractHandler {
   @Override
   public Object execute(ExecutionEvent event) throws ExecutionException {
 
-    ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+    ISourceProviderService sourceProviderService = HandlerUtil
         .getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 
     ScanProjectAction.clearRollback(sourceProviderService);
@@ -70,16 +70,16 @@ public class MainSendSelectionHandler extends AbstractHandler {
     }
 
     // nothing to do if a job is running
-    Job[] importJobs = Job.getJobManager().find("saveJob");
+    Job[] saveJobs = Job.getJobManager().find("saveJob");
     // Only the first "saveJob" family job is checked; if it is running or waiting, the command
     // does nothing.
-    if (importJobs.length > 0
-        && (importJobs[0].getState() == Job.RUNNING || importJobs[0].getState() == Job.WAITING)) {
+    if (saveJobs.length > 0
+        && (saveJobs[0].getState() == Job.RUNNING || saveJobs[0].getState() == Job.WAITING)) {
       return null;
     }
 
     // get selection
-    Object[] elements = (Object[]) null;
+    Object[] elements = null;
     ISelectionService selectionService =
         HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
     ISelection selection = null;
@@ -96,7 +96,7 @@ public class MainSendSelectionHandler extends AbstractHandler {
     }
 
     // get current save format
-    ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event)
+    ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event)
         .getService(ICommandService.class);
     String saveFormat =
         (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")

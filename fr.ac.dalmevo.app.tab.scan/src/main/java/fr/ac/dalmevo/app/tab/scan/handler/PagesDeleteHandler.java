@@ -28,13 +28,13 @@ public class PagesDeleteHandler extends AbstractHandler {
   @Override
   public Object execute(ExecutionEvent event) throws ExecutionException {
 
-    ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+    ISourceProviderService sourceProviderService = HandlerUtil
         .getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 
     ScanProjectAction.clearRollback(sourceProviderService);
 
     // get selection
-    Object[] elements = (Object[]) null;
+    Object[] elements = null;
     ISelectionService selectionService =
         HandlerUtil.getActiveWorkbenchWindow(event).getSelectionService();
     ISelection selection = null;

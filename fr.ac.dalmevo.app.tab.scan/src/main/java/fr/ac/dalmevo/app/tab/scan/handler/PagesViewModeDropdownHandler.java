@@ -20,7 +20,7 @@ public class PagesViewModeDropdownHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
-		ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
+		ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
 
 		// The state of the PagesViewMode command is changed here, so its radio items follow this
 		// button.

@@ -29,7 +29,7 @@ public class ScannerDpiHandler extends AbstractHandler {
 		// else checked the new one
 		HandlerUtil.updateRadioState(event.getCommand(), event.getParameter("org.eclipse.ui.commands.radioStateParameter"));
 
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 
 		// The cast assumes this source provider id is registered by a ScannerSourceProvider.
 		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider) sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerDpi");

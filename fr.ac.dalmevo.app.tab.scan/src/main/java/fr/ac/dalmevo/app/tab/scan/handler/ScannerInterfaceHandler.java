@@ -30,7 +30,7 @@ public class ScannerInterfaceHandler extends AbstractHandler
 		// The radio state is updated first so the checked menu entry and the provider's active
 		// interface agree.
 		HandlerUtil.updateRadioState(event.getCommand(), event.getParameter(RadioState.PARAMETER_ID));
-		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The cast assumes the provider registered under this variable name is a
 		// ScannerSourceProvider.
 		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider)sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerInterface");

@@ -30,7 +30,7 @@ public class ScannerNameHandler extends AbstractHandler
 		// The radio state stores the scanner name, and the dynamic colour, dpi and format menus
 		// read it back from here.
 		HandlerUtil.updateRadioState(event.getCommand(), event.getParameter(RadioState.PARAMETER_ID));
-		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider)sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerName");
 		scannerSourceProvider.setActiveScanner(event.getParameter(RadioState.PARAMETER_ID));
 		return null;

@@ -40,7 +40,7 @@ public class ScannerSearchHandler extends AbstractHandler
 			log.warn("Unable to open the search scanner dialog", ex);
 		}
 		// Refresh available scanner menu
-		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The scanner list is reloaded after the dialog closes, whatever the outcome, so newly
 		// found scanners show up in the menu.
 		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider)sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerName");

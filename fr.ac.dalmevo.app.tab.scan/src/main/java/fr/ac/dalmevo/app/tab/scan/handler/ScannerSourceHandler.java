@@ -25,7 +25,7 @@ public class ScannerSourceHandler extends AbstractHandler
 		if (HandlerUtil.matchesRadioState(event))
 			return null;
 		HandlerUtil.updateRadioState(event.getCommand(), event.getParameter(RadioState.PARAMETER_ID));
-		ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// The cast assumes the provider registered under this variable name is a
 		// ScannerSourceProvider.
 		ScannerSourceProvider scannerSourceProvider = (ScannerSourceProvider)sourceProviderService.getSourceProvider("fr.ac.dalmevo.app.tab.scan.variable.ActiveScannerSource");

@@ -29,7 +29,7 @@ public class ScannerColorContributionItem extends CompoundContributionItem
 	@Override
 	protected IContributionItem[] getContributionItems()
 	{
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		String scannerName = (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerName")
 				.getState(RadioState.STATE_ID).getValue();
 		// "empty" is the radio value used when no scanner is selected.

@@ -40,7 +40,7 @@ public class ScannerDpiContributionItem extends CompoundContributionItem
 	@Override
 	protected IContributionItem[] getContributionItems()
 	{
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		String scannerName = (String) commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerName")
 				.getState(RadioState.STATE_ID).getValue();
 		if ("empty".equals(scannerName))

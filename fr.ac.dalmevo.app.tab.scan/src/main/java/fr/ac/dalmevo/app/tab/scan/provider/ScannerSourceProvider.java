@@ -64,7 +64,7 @@ public class ScannerSourceProvider extends AbstractSourceProvider {
 	public void refreshScannerSelection() {
 
 		// Get commands status
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command scannerCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerName");
 		Command interfaceCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerInterface");
 		Command formatCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerFormat");
@@ -163,7 +163,7 @@ public class ScannerSourceProvider extends AbstractSourceProvider {
 	private void initialiseScannerSettings() {
 
 		// Get commands status
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command interfaceCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerInterface");
 		Command formatCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerFormat");
 		Command sourceCommand = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerSource");

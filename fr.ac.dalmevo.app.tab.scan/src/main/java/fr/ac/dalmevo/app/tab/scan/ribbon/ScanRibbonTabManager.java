@@ -101,7 +101,7 @@ public class ScanRibbonTabManager implements IRibbonTabManager {
 	 */
 	private void initGroupScannerValue() {
 		/** SCANNER NAME */
-		final ICommandService serviceCommand = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		final ICommandService serviceCommand = PlatformUI.getWorkbench().getService(ICommandService.class);
 		final State stateScannerName = serviceCommand.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerName").getState("org.eclipse.ui.commands.radioState");
 		// The button is filled from the current radio state before the listener is added, so it
 		// shows the selection at startup. After that, every state change refreshes it.
@@ -237,7 +237,7 @@ public class ScanRibbonTabManager implements IRibbonTabManager {
 	 */
 	private void initGroupSettingValue() {
 
-		final ICommandService serviceCommand = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		final ICommandService serviceCommand = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		final State stateScannerFormat = serviceCommand.getCommand("fr.ac.dalmevo.app.tab.scan.command.ScannerFormat")
 				.getState("org.eclipse.ui.commands.radioState");
@@ -413,14 +413,14 @@ public class ScanRibbonTabManager implements IRibbonTabManager {
 	 * Initialisation values for Group : Save
 	 */
 	private void initGroupSaveValue() {
-		final ICommandService serviceCommand = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		final ICommandService serviceCommand = PlatformUI.getWorkbench().getService(ICommandService.class);
 
-		final State stateScannerFormat = serviceCommand.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")
+		final State stateSaveFormat = serviceCommand.getCommand("fr.ac.dalmevo.app.tab.scan.command.SaveFormat")
 				.getState("org.eclipse.ui.commands.radioState");
 		// The save format is applied once from the current state, then kept in step through the
 		// listener.
-		this.updateGroupSaveFormatButton(stateScannerFormat);
-		stateScannerFormat.addListener(new IStateListener() {
+		this.updateGroupSaveFormatButton(stateSaveFormat);
+		stateSaveFormat.addListener(new IStateListener() {
 			@Override
 			public void handleStateChange(State state, Object oldValue) {
 				ScanRibbonTabManager.this.updateGroupSaveFormatButton(state);

@@ -103,7 +103,7 @@ public class PageDetailView extends ViewPart implements ISelectionListener, IRes
         ZoomComboContributionItem zoomComboContributionItem = new ZoomComboContributionItem(getViewSite().getPage());
 
         ToolBarManager toolbarManager = (ToolBarManager) form.getToolBarManager();
-        IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+        IMenuService menuService = getSite().getService(IMenuService.class);
         // Menu contributions go in first, so the zoom buttons always follow them on the toolbar.
         menuService.populateContributionManager(toolbarManager, "toolbar:fr.ac.dalmevo.app.tab.scan.view.pagedetail.form");
 

@@ -893,7 +893,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 										if (position != null) {
 											// Save drop page at position and increment position
 											ScanProjectAction.addPage(convertFile, position);
-											position = new Integer(position + 1);
+											position = position + 1;
 										} else {
 											// Save drop page at end
 											ScanProjectAction.addPage(convertFile);
@@ -980,13 +980,13 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 									// moved back one place
 									try {
 										if (moved && (Integer) ((IFile) file).getSessionProperty(ScanProjectAction.POSITION) < position) {
-											position = new Integer(position - 1);
+											position = position - 1;
 										}
 									} catch (final CoreException e) {
 										log.warn("Unable to get session property", e);
 									}
 									ScanProjectAction.movePage((IFile) file, position);
-									position = new Integer(position + 1);
+									position = position + 1;
 									moved = true;
 								} else {
 									// Save drop page at end

@@ -41,7 +41,7 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 		actionBar = actionBarManager.createControl(form.getBody());
 		toolkit.adapt(actionBar);
 
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(actionBarManager,"toolbar:fr.ac.dalmevo.app.tab.scan.menu.scanbar");
 
 		actionBarManager.update(true);
