@@ -134,7 +134,7 @@ public class ScannerAction {
 			// by scanimage itself, each file name printed once the page is complete
 			command.add("--batch=" + savingFolder.resolve(prefix + "%d." + extension)); //$NON-NLS-1$ //$NON-NLS-2$
 			command.add("--batch-print"); //$NON-NLS-1$
-		} else if ("file".equals(settings.getTranferMode())) { //$NON-NLS-1$
+		} else if ("file".equals(settings.getTransferMode())) { //$NON-NLS-1$
 			command.add("--output-file=" + page); //$NON-NLS-1$
 		} else {
 			memory = true;

@@ -58,7 +58,7 @@ public class ScannerActionTest {
 		settings.setPixelType(type);
 		settings.setResolution(resolution);
 		settings.setIndicatorsMode("show");
-		settings.setTranferMode(transfer);
+		settings.setTransferMode(transfer);
 		settings.setOutputFormat(format);
 		return settings;
 	}

@@ -78,8 +78,8 @@ public class PreferencesDetailsPageScan implements IDetailsPage {
         scannerCapabilitySection.setClient(scannerCapabilityComposite);
 
         // Scanner capability details hyperlink
-        final Hyperlink installationDetail = toolkit.createHyperlink(scannerCapabilityComposite, Messages.PreferencesView_SECTION_CAPABILITY_SHOW, SWT.NONE);
-        installationDetail.addHyperlinkListener(new HyperlinkAdapter() {
+        final Hyperlink capabilityLink = toolkit.createHyperlink(scannerCapabilityComposite, Messages.PreferencesView_SECTION_CAPABILITY_SHOW, SWT.NONE);
+        capabilityLink.addHyperlinkListener(new HyperlinkAdapter() {
 
             @Override
             public void linkActivated(final HyperlinkEvent e) {

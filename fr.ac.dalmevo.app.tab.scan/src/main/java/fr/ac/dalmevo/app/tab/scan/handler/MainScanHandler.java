@@ -137,7 +137,7 @@ public class MainScanHandler extends AbstractHandler {
 		}
 		// These preferences apply to both interactive and automatic settings.
 		setting.setIndicatorsMode(appPreference.getString("app.scan.indicator"));
-		setting.setTranferMode(appPreference.getString("app.scan.transfert"));
+		setting.setTransferMode(appPreference.getString("app.scan.transfert"));
 		setting.setOutputFormat(appPreference.getString("app.pages.temp.format"));
 
 		// Set saving path

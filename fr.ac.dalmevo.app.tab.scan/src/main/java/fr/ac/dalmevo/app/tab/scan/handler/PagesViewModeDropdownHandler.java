@@ -26,11 +26,7 @@ public class PagesViewModeDropdownHandler extends AbstractHandler {
 		// button.
 		State viewMode = commandService.getCommand("fr.ac.dalmevo.app.tab.scan.command.PagesViewMode").getState("org.eclipse.ui.commands.radioState");
 
-		String nextValue = null;
-		nextValue = (String) viewMode.getValue();
-		nextValue = getNextStateValue(nextValue);
-
-		viewMode.setValue(nextValue);
+		viewMode.setValue(getNextStateValue((String) viewMode.getValue()));
 
 		return null;
 	}

@@ -7,7 +7,7 @@ public abstract class ScannerSettings {
 
 	private String indicatorsMode;
 
-	private String tranferMode;
+	private String transferMode;
 
 	private String outputFormat;
 
@@ -22,15 +22,15 @@ public abstract class ScannerSettings {
 		this.indicatorsMode = indicatorsMode;
 	}
 
-	public String getTranferMode() {
-		return tranferMode;
+	public String getTransferMode() {
+		return transferMode;
 	}
 
 	/**
-	 * @param tranferMode "memory" to receive the image and write it, "file" to let the driver write it
+	 * @param transferMode "memory" to receive the image and write it, "file" to let the driver write it
 	 */
-	public void setTranferMode(String tranferMode) {
-		this.tranferMode = tranferMode;
+	public void setTransferMode(String transferMode) {
+		this.transferMode = transferMode;
 	}
 
 	public String getOutputFormat() {
