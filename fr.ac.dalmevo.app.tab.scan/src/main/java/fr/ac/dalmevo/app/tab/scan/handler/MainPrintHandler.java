@@ -203,7 +203,7 @@ public class MainPrintHandler extends AbstractHandler {
                             if (imageDatas.length > 0) {
                                 if (printer.startPage()) {
 
-                                    Image image1 = new Image(printer, imageDatas[0]);
+                                    Image image = new Image(printer, imageDatas[0]);
 
                                     // fit the image into the printable area, taking printer vs display DPI into account
                                     final double dpiScale = (double) printer.getDPI().x / dpi.x;
@@ -216,7 +216,7 @@ public class MainPrintHandler extends AbstractHandler {
                                     clientArea.width = (int) (clientArea.width / dpiScale);
                                     clientArea.height = (int) (clientArea.height / dpiScale);
 
-                                    final Rectangle imageSize = image1.getBounds();
+                                    final Rectangle imageSize = image.getBounds();
 
                                     final double scaleW = (double) clientArea.width / imageSize.width;
 
@@ -229,7 +229,7 @@ public class MainPrintHandler extends AbstractHandler {
                                     final double scale = Math.min(scaleW, scaleH) * dpiScale;
 
                                     GC gc = new GC(printer);
-                                    gc.drawImage(image1, 0, 0, imageDatas[0].width, imageDatas[0].height,
+                                    gc.drawImage(image, 0, 0, imageDatas[0].width, imageDatas[0].height,
                                             -trim.x, -trim.y,
                                             (int) (scale * imageDatas[0].width),
                                             (int) (scale * imageDatas[0].height));
@@ -239,7 +239,7 @@ public class MainPrintHandler extends AbstractHandler {
 
                                     // cleanup
                                     gc.dispose();
-                                    image1.dispose();
+                                    image.dispose();
                                 }
                                 // Total work is the file count, doubled when deleting; for
                                 // example, 5 files give 10 units. Skipped files add nothing, so

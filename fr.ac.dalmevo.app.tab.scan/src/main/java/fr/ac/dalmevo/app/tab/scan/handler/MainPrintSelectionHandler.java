@@ -201,7 +201,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                             if (imageDatas.length > 0) {
                                 if (printer.startPage()) {
 
-                                    Image image1 = new Image(printer, imageDatas[0]);
+                                    Image image = new Image(printer, imageDatas[0]);
 
                                     // fit the image into the printable area, taking printer vs display DPI into account
                                     final double dpiScale = (double) printer.getDPI().x / dpi.x;
@@ -213,7 +213,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                                     clientArea.width = (int) (clientArea.width / dpiScale);
                                     clientArea.height = (int) (clientArea.height / dpiScale);
 
-                                    final Rectangle imageSize = image1.getBounds();
+                                    final Rectangle imageSize = image.getBounds();
 
                                     final double scaleW = (double) clientArea.width / imageSize.width;
 
@@ -225,7 +225,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
                                     final double scale = Math.min(scaleW, scaleH) * dpiScale;
 
                                     GC gc = new GC(printer);
-                                    gc.drawImage(image1, 0, 0, imageDatas[0].width, imageDatas[0].height,
+                                    gc.drawImage(image, 0, 0, imageDatas[0].width, imageDatas[0].height,
                                             -trim.x, -trim.y,
                                             (int) (scale * imageDatas[0].width),
                                             (int) (scale * imageDatas[0].height));
@@ -235,7 +235,7 @@ public class MainPrintSelectionHandler extends AbstractHandler {
 
                                     // cleanup
                                     gc.dispose();
-                                    image1.dispose();
+                                    image.dispose();
                                 }
                                 // Progress is one unit per printed file out of the file count,
                                 // doubled when deleting; skipped files leave the bar short.
