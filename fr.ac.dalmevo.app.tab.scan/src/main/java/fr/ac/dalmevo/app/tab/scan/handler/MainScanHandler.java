@@ -59,9 +59,8 @@ public class MainScanHandler extends AbstractHandler {
 		// Check job
 		final Job[] scanJobs = Job.getJobManager().find("scanJob");
 		// Only the first "scanJob" is checked; a second scan is refused while one is running,
-		// sleeping or waiting to start.
-		if (scanJobs.length > 0 && (scanJobs[0].getState() == Job.RUNNING || scanJobs[0].getState() == Job.SLEEPING
-				|| scanJobs[0].getState() == Job.WAITING)) {
+		// sleeping or waiting to start, that is in any state but NONE.
+		if (scanJobs.length > 0 && scanJobs[0].getState() != Job.NONE) {
 			return null;
 		}
 
